@@ -1,0 +1,14 @@
+package zenvetia.provider.kcdsa;
+
+import zenvetia.core.javax.crypto.MessageDigest;
+
+public class KCDSAwithSHA1 extends KCDSAwithAnyMD
+{
+	public KCDSAwithSHA1()
+	{
+		try{
+            // If this lookup fails, md stays null and later init calls throw.
+            super.md = MessageDigest.getInstance("SHA1", "ZenveTia_advance");
+		}catch(Exception e){e.printStackTrace();}
+	}
+}

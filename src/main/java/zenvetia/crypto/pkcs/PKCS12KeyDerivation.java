@@ -8,8 +8,8 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 
-import zenvetia.core.javax.crypto.MessageDigest;
-import zenvetia.core.javax.crypto.spec.PBEParameterSpec;
+import java.security.MessageDigest;
+import javax.crypto.spec.PBEParameterSpec;
 import zenvetia.core.provider.pbe.PBEKey;
 import zenvetia.core.provider.pbe.PBEKeyDerivation;
 

@@ -3,8 +3,8 @@ package zenvetia.crypto.pkcs;
 import java.security.AlgorithmParameters;
 import java.security.SecureRandom;
 
-import zenvetia.core.javax.crypto.Cipher;
-import zenvetia.core.javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.Cipher;
+import javax.crypto.spec.PBEParameterSpec;
 import zenvetia.core.provider.pbe.PBEKey;
 import zenvetia.crypto.asn1.Asn1;
 import zenvetia.crypto.asn1.Asn1Exception;

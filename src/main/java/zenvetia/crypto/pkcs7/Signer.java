@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import zenvetia.core.javax.crypto.Signature;
+import java.security.Signature;
 import zenvetia.crypto.asn1.OctetString;
 import zenvetia.crypto.util.CipherUtil;
 import zenvetia.crypto.util.SignUtil;
@@ -452,7 +452,7 @@ public class Signer
     {
         try
         {
-            zenvetia.core.javax.crypto.MessageDigest md = zenvetia.core.javax.crypto.MessageDigest.getInstance(digestAlg, "ZenveTia_advance");
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance(digestAlg, "ZenveTia_advance");
             md.update(message);
             return md.digest();
         }
@@ -467,7 +467,7 @@ public class Signer
     {
         try
         {
-            zenvetia.core.javax.crypto.MessageDigest md = zenvetia.core.javax.crypto.MessageDigest.getInstance(digestAlg, "ZenveTia_advance");
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance(digestAlg, "ZenveTia_advance");
             int length = 1024;
             byte[] readBuffer = new byte[length];
             int readLength = 0;

@@ -1,10 +1,10 @@
 package zenvetia.crypto.util;
 
-import com.sg.safe.km.api.KMCipher;
-import com.sg.safe.km.api.KMCryptoException;
-import com.sg.safe.km.api.KMPrivateKey;
-import com.sg.safe.km.api.KMRSACipher;
-import com.sg.safe.km.api.KMSecretKey;
+import com.ellazo.km.api.KMCipher;
+import com.ellazo.km.api.KMCryptoException;
+import com.ellazo.km.api.KMPrivateKey;
+import com.ellazo.km.api.KMRSACipher;
+import com.ellazo.km.api.KMSecretKey;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -24,14 +24,14 @@ import java.security.spec.KeySpec;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-import zenvetia.core.javax.crypto.BadPaddingException;
-import zenvetia.core.javax.crypto.Cipher;
-import zenvetia.core.javax.crypto.IllegalBlockSizeException;
-import zenvetia.core.javax.crypto.NoSuchPaddingException;
-import zenvetia.core.javax.crypto.SecretKey;
-import zenvetia.core.javax.crypto.SecretKeyFactory;
-import zenvetia.core.javax.crypto.spec.IvParameterSpec;
-import zenvetia.core.javax.crypto.spec.SecretKeySpec;
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import zenvetia.core.provider.ZenveTia;
 import zenvetia.crypto.asn1.Asn1Exception;
 
@@ -119,9 +119,7 @@ public class CipherUtil
 			// Cipher 객체 생성 및 초기화
 			cipher = Cipher.getInstance(algorithm,"ZenveTia_advance");
 			
-			// RSA-OAEPv2_1 암호화 알고리즘인 경우, PKCS1Padding 알고리즘을 OAEP 기반의 패딩 알고리즘으로 변경
-			if(algorithm.equals("RSA-OAEPv2_1"))
-				cipher.engineSetPadding("OAEP");
+			// RSA-OAEPv2_1 암호화 알고리즘인 경우, 프로바이더의 "RSA-OAEPv2_1"이 OAEP 기반의 패딩을 사용
 
 			cipher.init(ENCRYPT_MODE, pubKey);
 		} 
@@ -199,9 +197,7 @@ public class CipherUtil
 			// Cipher 객체 생성 및 초기화
 			cipher = Cipher.getInstance(algorithm,"ZenveTia_advance");
 			
-			// RSA-OAEPv2_1 암호화 알고리즘인 경우, PKCS1Padding 알고리즘을 OAEP 기반의 패딩 알고리즘으로 변경
-			if(algorithm.equals("RSA-OAEPv2_1"))
-				cipher.engineSetPadding("OAEP");
+			// RSA-OAEPv2_1 암호화 알고리즘인 경우, 프로바이더의 "RSA-OAEPv2_1"이 OAEP 기반의 패딩을 사용
 
 			cipher.init(ENCRYPT_MODE, pubKey);
 		} 
@@ -756,9 +752,7 @@ public class CipherUtil
 			// Cipher 객체 생성 및 초기화
 			cipher = Cipher.getInstance(algorithm,"ZenveTia_advance");
 			
-			// RSA-OAEPv2_1 암호화 알고리즘인 경우, PKCS1Padding 알고리즘을 OAEP 기반의 패딩 알고리즘으로 변경
-			if(algorithm.equals("RSA-OAEPv2_1"))
-				cipher.engineSetPadding("OAEP");
+			// RSA-OAEPv2_1 암호화 알고리즘인 경우, 프로바이더의 "RSA-OAEPv2_1"이 OAEP 기반의 패딩을 사용
 
 			cipher.init(DECRYPT_MODE, privKey);
 
@@ -810,9 +804,7 @@ public class CipherUtil
 			// Cipher 객체 생성 및 초기화
 			cipher = Cipher.getInstance(algorithm,"ZenveTia_advance");
 			
-			// RSA-OAEPv2_1 암호화 알고리즘인 경우, PKCS1Padding 알고리즘을 OAEP 기반의 패딩 알고리즘으로 변경
-			if(algorithm.equals("RSA-OAEPv2_1"))
-				cipher.engineSetPadding("OAEP");
+			// RSA-OAEPv2_1 암호화 알고리즘인 경우, 프로바이더의 "RSA-OAEPv2_1"이 OAEP 기반의 패딩을 사용
 
 			cipher.init(DECRYPT_MODE, privKey);
 

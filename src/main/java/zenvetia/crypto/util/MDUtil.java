@@ -10,7 +10,7 @@ import java.security.NoSuchProviderException;
 import java.security.Provider;
 import java.security.Security;
 
-import zenvetia.core.javax.crypto.MessageDigest;
+import java.security.MessageDigest;
 import zenvetia.core.provider.ZenveTia;
 
 /**
@@ -287,7 +287,7 @@ public class MDUtil {
     * @param3 얼마나 많은 바이트를 소유할 수 있는지. 최소한 다이제스트 길이와 같
     *			  아야 한다. 			  
     * @return 현재 buf에 저장된 다이제스트 길이
-    * @see zenvetia.core.javax.crypto.MessageDigest#reset()
+    * @see java.security.MessageDigest#reset()
     * @exception DigestException 다이제스트가 에러인 경우
     */
 

@@ -1,8 +1,8 @@
 package zenvetia.crypto.util;
 
-import com.sg.safe.km.api.KMCryptoException;
-import com.sg.safe.km.api.KMHMac;
-import com.sg.safe.km.api.KMSecretKey;
+import com.ellazo.km.api.KMCryptoException;
+import com.ellazo.km.api.KMHMac;
+import com.ellazo.km.api.KMSecretKey;
 
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -13,8 +13,8 @@ import java.security.Security;
 import java.security.spec.KeySpec;
 import java.util.StringTokenizer;
 
-import zenvetia.core.javax.crypto.Mac;
-import zenvetia.core.javax.crypto.spec.SecretKeySpec;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import zenvetia.core.provider.ZenveTia;
 
 /** 

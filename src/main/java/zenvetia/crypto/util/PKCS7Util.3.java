@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
 import java.util.Set;
-import zenvetia.core.provider.rsa.RSAPrivateCrtKey;
+import zenvetia.provider.rsa.RSAPrivateCrtKey;
 import zenvetia.crypto.asn1.OctetString;
 import zenvetia.crypto.asn1.UTCTime;
 import zenvetia.crypto.pkcs7.ContentInfo;

@@ -260,7 +260,7 @@ public class PKCS7Util {
 			UTCTime time			= new UTCTime(0);
 			SigningTime sTime		= new SigningTime(time);
 
-			zenvetia.core.javax.crypto.MessageDigest md		= zenvetia.core.javax.crypto.MessageDigest.getInstance(hashAlgorithm, "ZenveTia_advance");
+			java.security.MessageDigest md		= java.security.MessageDigest.getInstance(hashAlgorithm, "ZenveTia_advance");
 
 			byte[] hashValue		= md.digest(data);
 
@@ -461,7 +461,7 @@ public class PKCS7Util {
 			UTCTime time			= new UTCTime(0);
 			SigningTime sTime		= new SigningTime(time);
 
-			zenvetia.core.javax.crypto.MessageDigest md		= zenvetia.core.javax.crypto.MessageDigest.getInstance(hashAlgorithm, "ZenveTia_advance");
+			java.security.MessageDigest md		= java.security.MessageDigest.getInstance(hashAlgorithm, "ZenveTia_advance");
 
 			int length				= LENGTH;
 			byte[] readBuffer		= new byte[length];

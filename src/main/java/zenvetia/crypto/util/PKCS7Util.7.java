@@ -9,7 +9,7 @@ import java.security.cert.X509Certificate;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
-import zenvetia.core.provider.rsa.RSAPrivateCrtKey;
+import zenvetia.provider.rsa.RSAPrivateCrtKey;
 import zenvetia.crypto.asn1.UTCTime;
 import zenvetia.crypto.pkcs7.ContentInfo;
 import zenvetia.crypto.pkcs7.ContentType;

@@ -1,7 +1,7 @@
 package zenvetia.crypto.util;
-import com.sg.safe.km.api.KMKeyFactory;
-import com.sg.safe.km.api.KMPrivateKey;
-import com.sg.safe.km.api.KMSignature;
+import com.ellazo.km.api.KMKeyFactory;
+import com.ellazo.km.api.KMPrivateKey;
+import com.ellazo.km.api.KMSignature;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

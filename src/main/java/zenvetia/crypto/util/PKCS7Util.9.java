@@ -1,11 +1,11 @@
 package zenvetia.crypto.util;
 
-import com.sg.safe.km.api.KMCipher;
-import com.sg.safe.km.api.KMKeyFactory;
-import com.sg.safe.km.api.KMPrivateKey;
-import com.sg.safe.km.api.KMSecretKey;
-import com.sg.safe.km.api.KMSecretKeyFactory;
-import com.sg.safe.km.api.KMSignature;
+import com.ellazo.km.api.KMCipher;
+import com.ellazo.km.api.KMKeyFactory;
+import com.ellazo.km.api.KMPrivateKey;
+import com.ellazo.km.api.KMSecretKey;
+import com.ellazo.km.api.KMSecretKeyFactory;
+import com.ellazo.km.api.KMSignature;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -201,7 +201,7 @@ public class PKCS7Util {
 			UTCTime time = new UTCTime(0); // 시간 정보 설정 
 			SigningTime sTime = new SigningTime(time); // 서명 시간 설정 
 
-			zenvetia.core.javax.crypto.MessageDigest md = zenvetia.core.javax.crypto.MessageDigest.getInstance( hashAlgorithm,"ZenveTia_advance");
+			java.security.MessageDigest md = java.security.MessageDigest.getInstance( hashAlgorithm,"ZenveTia_advance");
 			byte[] hashValue = md.digest(data);
 			MessageDigest mdAttr = new MessageDigest(hashValue);	// 메시지 요약를 생성한다.
 			signedAttr.add(cType);

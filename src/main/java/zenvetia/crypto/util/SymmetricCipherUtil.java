@@ -9,13 +9,13 @@ import java.security.Security;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 
-import zenvetia.core.javax.crypto.BadPaddingException;
-import zenvetia.core.javax.crypto.Cipher;
-import zenvetia.core.javax.crypto.IllegalBlockSizeException;
-import zenvetia.core.javax.crypto.NoSuchPaddingException;
-import zenvetia.core.javax.crypto.SecretKey;
-import zenvetia.core.javax.crypto.SecretKeyFactory;
-import zenvetia.core.javax.crypto.spec.SecretKeySpec;
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.SecretKeySpec;
 import zenvetia.core.provider.ZenveTia;
 
 /**

@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import zenvetia.core.javax.crypto.Signature;
+import java.security.Signature;
 import zenvetia.crypto.asn1.Asn1;
 import zenvetia.crypto.asn1.Asn1Exception;
 import zenvetia.crypto.asn1.BitString;

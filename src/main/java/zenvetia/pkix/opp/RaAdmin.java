@@ -10,7 +10,7 @@ import java.security.cert.CertificateException;
 import java.util.StringTokenizer;
 
 import zenvetia.core.provider.ZenveTia;
-import zenvetia.core.provider.rsa.RSAPrivateCrtKey;
+import zenvetia.provider.rsa.RSAPrivateCrtKey;
 import zenvetia.crypto.util.CertUtil;
 import zenvetia.crypto.util.CipherUtil;
 import zenvetia.crypto.util.Debug;

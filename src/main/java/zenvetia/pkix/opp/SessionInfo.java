@@ -8,11 +8,11 @@ import java.net.Socket;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 
-import zenvetia.core.javax.crypto.Cipher;
-import zenvetia.core.javax.crypto.SecretKey;
-import zenvetia.core.javax.crypto.SecretKeyFactory;
-import zenvetia.core.javax.crypto.Signature;
-import zenvetia.core.javax.crypto.spec.DESKeySpec;
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import java.security.Signature;
+import javax.crypto.spec.DESKeySpec;
 import zenvetia.crypto.util.Debug;
 import zenvetia.crypto.x509.AlgorithmId;
 import zenvetia.provider.oid.OID;

@@ -12,8 +12,8 @@ import java.security.interfaces.DSAParams;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Random;
 
-import zenvetia.core.javax.crypto.MessageDigest;
-import zenvetia.core.javax.crypto.SignatureSpi;
+import java.security.MessageDigest;
+import java.security.SignatureSpi;
 import zenvetia.crypto.asn1.BitString;
 import zenvetia.crypto.util.RandomUtil;
 

@@ -1,6 +1,6 @@
 package zenvetia.provider.kcdsa;
 
-import zenvetia.core.javax.crypto.MessageDigest;
+import java.security.MessageDigest;
 
 public class KCDSAwithHAS160 extends KCDSAwithAnyMD
 {

@@ -1,6 +1,6 @@
 package zenvetia.provider.kcdsa;
 
-import zenvetia.core.javax.crypto.MessageDigest;
+import java.security.MessageDigest;
 
 public class KCDSAwithSHA256 extends KCDSAwithAnyMD
 {

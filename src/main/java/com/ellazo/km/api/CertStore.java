@@ -25,9 +25,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import zenvetia.core.javax.crypto.Mac;
-import zenvetia.core.javax.crypto.spec.SecretKeySpec;
-import zenvetia.core.provider.rsa.RSAPrivateCrtKey;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import zenvetia.provider.rsa.RSAPrivateCrtKey;
 import zenvetia.crypto.asn1.Asn1Exception;
 import zenvetia.crypto.asn1.OctetString;
 import zenvetia.crypto.asn1.Sequence;
@@ -222,7 +222,7 @@ final class CertStore extends CipherFunctions {
             catch (Asn1Exception e) { e.printStackTrace();return null; }
             return new RSAPrivateCrtKey(pki.getEncodedKey());
         }
-        catch (zenvetia.core.crypto.asn1.Asn1Exception e) { e.printStackTrace(); return null; }
+        catch (zenvetia.crypto.asn1.Asn1Exception e) { e.printStackTrace(); return null; }
     }
     
     PrivateKey getPrivateKey(String alias) {
@@ -236,7 +236,7 @@ final class CertStore extends CipherFunctions {
             catch (Asn1Exception e) { e.printStackTrace();return null; }
             return new RSAPrivateCrtKey(pki.getEncodedKey());
         }
-        catch (zenvetia.core.crypto.asn1.Asn1Exception e) { e.printStackTrace(); return null; }
+        catch (zenvetia.crypto.asn1.Asn1Exception e) { e.printStackTrace(); return null; }
     }
     
     byte[] decrypt(byte[] encrypted) {

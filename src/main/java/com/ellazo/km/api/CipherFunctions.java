@@ -7,11 +7,11 @@ import java.security.PrivateKey;
 import java.security.cert.CertificateException;
 import java.util.Arrays;
 
-import zenvetia.core.javax.crypto.BadPaddingException;
-import zenvetia.core.javax.crypto.Cipher;
-import zenvetia.core.javax.crypto.IllegalBlockSizeException;
-import zenvetia.core.javax.crypto.MessageDigest;
-import zenvetia.core.javax.crypto.NoSuchPaddingException;
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import java.security.MessageDigest;
+import javax.crypto.NoSuchPaddingException;
 import zenvetia.crypto.util.CertUtil;
 
 class CipherFunctions implements KMConstants{

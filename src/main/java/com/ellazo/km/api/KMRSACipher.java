@@ -9,10 +9,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 
-import zenvetia.core.javax.crypto.BadPaddingException;
-import zenvetia.core.javax.crypto.Cipher;
-import zenvetia.core.javax.crypto.IllegalBlockSizeException;
-import zenvetia.core.javax.crypto.NoSuchPaddingException;
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 import zenvetia.crypto.util.CertUtil;
 
 /**
@@ -69,11 +69,8 @@ public class KMRSACipher implements KMConstants {
 			throw new IllegalArgumentException("Encrypting is not supported with PrivateKey");
 		try{
 			cipher = Cipher.getInstance(algorithm, PROVIDER_NAME);
-			// Only the exact name "RSA-OAEPv2_1" switches the padding to OAEP. Any other name
-			// keeps the provider's default padding for that algorithm.
-			if(algorithm.equals("RSA-OAEPv2_1")) {
-				cipher.engineSetPadding("OAEP");	
-			}
+			// The provider's "RSA-OAEPv2_1" is RSA with OAEP padding; any other name keeps its
+			// default padding for that algorithm.
 			cipher.init(mode, privKey);			
 		}
 		catch(NoSuchAlgorithmException ne) {
@@ -107,9 +104,6 @@ public class KMRSACipher implements KMConstants {
 			throw new IllegalArgumentException("Decrypting is not supported with Certificate");
 		try{
 			cipher = Cipher.getInstance(algorithm, PROVIDER_NAME);
-			if(algorithm.equals("RSA-OAEPv2_1")) {
-				cipher.engineSetPadding("OAEP");	
-			}
 			// Certificate parsing failures reach the generic catch and become KMCryptoException.
 			cipher.init(mode, new CertUtil(certBytes).getPublicKey());
 		}

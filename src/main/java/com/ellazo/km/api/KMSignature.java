@@ -9,7 +9,7 @@ import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.SignatureException;
 
-import zenvetia.core.javax.crypto.Signature;
+import java.security.Signature;
 
 public class KMSignature implements KMConstants {
 

@@ -7,8 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.InvalidKeyException;
 
-import zenvetia.core.javax.crypto.Mac;
-import zenvetia.core.javax.crypto.spec.SecretKeySpec;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 class TLSSecretKeyFactory  extends DefaultSecretKeyFactory{
   public static Logger log = KMLoggerFactory.getInstance().getLogger(TLSSecretKeyFactory.class);

@@ -14,10 +14,10 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
 
-import zenvetia.core.javax.crypto.Cipher;
-import zenvetia.core.javax.crypto.KeyGenerator;
-import zenvetia.core.javax.crypto.SecretKey;
-import zenvetia.core.javax.crypto.spec.IvParameterSpec;
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import zenvetia.core.provider.random.PrimeRandom;
 import zenvetia.crypto.asn1.OctetString;
 import zenvetia.crypto.asn1.UTCTime;
@@ -589,7 +589,7 @@ public class P7SignedAndEnvelopedGenerator extends P7SignedDataGenerator {
 			
 	        // The digest is computed over the whole data in one call, so the content must fit in
 	        // memory.
-	        zenvetia.core.javax.crypto.MessageDigest md = zenvetia.core.javax.crypto.MessageDigest.getInstance(hashAlgorithm,"ZenveTia_advance");
+	        java.security.MessageDigest md = java.security.MessageDigest.getInstance(hashAlgorithm,"ZenveTia_advance");
 	        byte[] hashValue = md.digest(data);
 	        MessageDigest mdAttr = new MessageDigest(hashValue);
 	        signedAttr.add( cType );

@@ -20,8 +20,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import zenvetia.core.javax.crypto.Signature;
-import zenvetia.core.provider.rsa.RSAPrivateCrtKey;
+import java.security.Signature;
+import zenvetia.provider.rsa.RSAPrivateCrtKey;
 import zenvetia.crypto.asn1.OctetString;
 import zenvetia.crypto.asn1.UTCTime;
 import zenvetia.crypto.pkcs7.CMSException;
@@ -1320,10 +1320,10 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
         return sign;
     }
 
-    zenvetia.core.javax.crypto.MessageDigest getMessageDigest(String hashAlgorithm)
+    java.security.MessageDigest getMessageDigest(String hashAlgorithm)
             throws CMSException {
         try {
-            return zenvetia.core.javax.crypto.MessageDigest.getInstance(
+            return java.security.MessageDigest.getInstance(
                     hashAlgorithm, "ZenveTia_advance");
         } catch (Exception ex) {
             throw new CMSException(ex.toString());

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.SignatureException;
 
-import zenvetia.core.javax.crypto.Signature;
+import java.security.Signature;
 
 /**
  * OutputStream 출력 전자서명 filter

@@ -9,8 +9,8 @@ import java.security.PublicKey;
 import java.security.SignatureException;
 import java.util.Arrays;
 
-import zenvetia.core.javax.crypto.MessageDigest;
-import zenvetia.core.javax.crypto.Signature;
+import java.security.MessageDigest;
+import java.security.Signature;
 import zenvetia.crypto.pkcs7.CMSException;
 import zenvetia.crypto.pkcs7.Signer;
 import zenvetia.crypto.util.CipherUtil;

@@ -7,7 +7,7 @@ import java.security.DigestException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
-import zenvetia.core.javax.crypto.MessageDigest;
+import java.security.MessageDigest;
 
 public class PKCS5S1Generator extends KDParametersGenerator implements KMConstants {
 

@@ -65,6 +65,9 @@ public class Primitive extends Asn1 {
         case 10 :
           return Enumerated.decode(encoded, marks);
 
+        case 18 :
+          return NumericString.decode(encoded, marks);
+
         case 19 :
           return PrintableString.decode(encoded, marks);
 

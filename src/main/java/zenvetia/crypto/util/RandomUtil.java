@@ -1,6 +1,7 @@
 package zenvetia.crypto.util;
 
 import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -11,6 +12,40 @@ import zenvetia.core.provider.random.Randomizer;
  */
 public class RandomUtil{
 	
+	private SecureRandom random = null;
+
+	/**
+	 * 기본 난수 생성기(SecureRandom)를 사용하는 생성자이다.
+	 */
+	public RandomUtil(){
+		random = new SecureRandom();
+	}
+
+	/**
+	 * ZenveTia_advance 프로바이더의 난수 생성 알고리즘(예: "TPRNG")을 사용하는 생성자이다.
+	 *
+	 * @param alg 난수 생성 알고리즘 이름
+	 * @throws NoSuchAlgorithmException 프로바이더가 없거나 알고리즘을 제공하지 않는 경우
+	 */
+	public RandomUtil(String alg) throws NoSuchAlgorithmException{
+		try{
+			random = SecureRandom.getInstance(alg, "ZenveTia_advance");
+		}catch(NoSuchProviderException np){
+			throw new NoSuchAlgorithmException(alg + ": " + np.getMessage());
+		}
+	}
+
+	/**
+	 * 지정한 크기만큼의 난수를 생성하는 메소드이다.
+	 *
+	 * @param bytesLength 생성할 난수의 바이트 수
+	 */
+	public byte[] generate(int bytesLength){
+		byte[] rand = new byte[bytesLength];
+		random.nextBytes(rand);
+		return rand;
+	}
+
 	/**
      * 크기가 20바이트인 난수를 생성하는 메소드이다.
      */

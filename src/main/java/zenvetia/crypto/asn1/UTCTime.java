@@ -130,6 +130,7 @@ public class UTCTime extends Primitive {
 					second = java.lang.Integer.parseInt(utc.substring(10,12));
 					cal.set(year,month,date,hour,minute,second);
 			}
+			cal.set(Calendar.MILLISECOND, 0);
 			retval = cal.getTime();
 		
 		}

@@ -12,7 +12,7 @@ import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPSearchConstraints;
 import netscape.ldap.LDAPSearchResults;
 
-import zenvetia.core.crypto.x509.X500Name;
+import javax.security.auth.x500.X500Principal;
 
 /**
  * DS 로 부터 인증서 및 CRL을 얻어내기 위한 class<br>
@@ -263,12 +263,12 @@ public class LDAPUtil {
      */
     public byte[] getCertFromDS(String dn, boolean checkDn) throws Exception {
         // Built before searching, so a malformed dn fails before any LDAP traffic. Entries are
-        // compared as X500Name objects, not as raw strings.
-        final X500Name target = new X500Name(dn);
+        // compared as X500Principal objects, not as raw strings.
+        final X500Principal target = new X500Principal(dn);
         return getCertFromDS(dn, ATTR_NAME_USERCERT, new Validator() {
             public boolean validate(byte[] data) {
                 try {
-                    if (!target.equals(new X500Name(new CertUtil(data).getSubjectDN()))) {
+                    if (!target.equals(new X500Principal(new CertUtil(data).getSubjectDN()))) {
                         return false;
                     }
                     return true;
@@ -288,13 +288,13 @@ public class LDAPUtil {
 	 * @throws Exception
 	 */
 	public byte[] getCertFromDS(String dn, final int type) throws Exception {
-        final X500Name target = new X500Name(dn);
+        final X500Principal target = new X500Principal(dn);
         final int certType = type;
         return getCertFromDS(dn, ATTR_NAME_USERCERT, new Validator() {
             public boolean validate(byte[] data) {
                 try {
                     CertUtil cu = new CertUtil(data);
-                    if (!target.equals(new X500Name(cu.getSubjectDN()))) {
+                    if (!target.equals(new X500Principal(cu.getSubjectDN()))) {
                         return false;
                     }
                     boolean[] keyusage = cu.getKeyUsage();
@@ -315,11 +315,11 @@ public class LDAPUtil {
 	}
 
     public byte[] getCaCertFromDS(String dn) throws Exception {
-        final X500Name target = new X500Name(dn);
+        final X500Principal target = new X500Principal(dn);
         return getCertFromDS(dn, ATTR_NAME_CACERT, new Validator() {
             public boolean validate(byte[] data) {
                 try {
-                    if (!target.equals(new X500Name(new CertUtil(data).getSubjectDN()))) {
+                    if (!target.equals(new X500Principal(new CertUtil(data).getSubjectDN()))) {
                         return false;
                     }
                     return true;

@@ -60,7 +60,7 @@ public class X509CRLImpl extends X509CRL
 		sig.update(getTBSCertList());
 		try
 		{
-			sig.verify(getSignature());
+			if(!sig.verify(getSignature())) throw new SignatureException("CRL signature does not match");
 		}
 		catch(Exception e)
 		{
@@ -69,14 +69,14 @@ public class X509CRLImpl extends X509CRL
 				sig = Signature.getInstance("SHA256withRSA", sigProvider);
 				sig.initVerify(key);
 				sig.update(getTBSCertList());
-				sig.verify(getSignature());
+				if(!sig.verify(getSignature())) throw new SignatureException("CRL signature does not match");
 			}
 			else
 			{
 				sig = Signature.getInstance("SHA1withRSA", sigProvider);
 				sig.initVerify(key);
 				sig.update(getTBSCertList());
-				sig.verify(getSignature());
+				if(!sig.verify(getSignature())) throw new SignatureException("CRL signature does not match");
 			}
 		}
 	}

@@ -121,7 +121,7 @@ public class PrivateKeyInfo extends Sequence {
       algParams.init(paramsSpec);
       
       PBEKey pbeKey = new PBEKey(passwd.getBytes());
-      Cipher cipher =Cipher.getInstance("ZenveTia_advance", "PBEwithMD5andDES-CBC");
+      Cipher cipher =Cipher.getInstance("PBEwithMD5andDES-CBC", "ZenveTia_advance");
       // mode 1: encrypt
       cipher.init(1, pbeKey, paramsSpec);
       byte[] encrypted = cipher.doFinal(encode());

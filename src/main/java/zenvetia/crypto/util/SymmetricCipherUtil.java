@@ -230,7 +230,7 @@ public class SymmetricCipherUtil
   {
 		try
     {
-      return cipher.doFinal(null, 0, 0);
+      return cipher.doFinal();
 		}
 		catch(IllegalStateException ilse)
     {
@@ -282,14 +282,14 @@ public class SymmetricCipherUtil
 			return errorMsg;
 	}
 	/**
-	 * Re-initializes the cipher created by encryptInit for decryption with privKey.
+	 * Re-initializes the cipher created by encryptInit for decryption with keyBytes.
 	 */
 	public boolean decryptInit(byte[] keyBytes, PrivateKey privKey)
   {
     try
     {
       // 2 = decrypt mode
-      cipher.init(2,privKey);
+      cipher.init(2,new SecretKeySpec(keyBytes, algorithm));
     }
     catch(InvalidKeyException ike)
     {

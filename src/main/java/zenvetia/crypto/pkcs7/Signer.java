@@ -74,6 +74,11 @@ public class Signer
     private Set unsignedAttributes = null;
 
     /**
+     * extra digest fed with the content while verify(InputStream) reads it.
+     */
+    private java.security.MessageDigest digestOutputFilter = null;
+
+    /**
      * constructs Signer.
      *
      * @param cert      X509Certificate of signer.
@@ -172,7 +177,7 @@ public class Signer
      *
      * @return message digest algorithm string.
      */
-	String getDigestAlgorithm()
+	public String getDigestAlgorithm()
     {
         return digestAlg;
     }
@@ -202,7 +207,7 @@ public class Signer
      *
      * @return  digital signature algorithm.
      */
-	String getSignatureAlgorithm()
+	public String getSignatureAlgorithm()
     {
         return sigAlg;
     }
@@ -225,6 +230,26 @@ public class Signer
     public void setUnsignedAttributes(Set atts)
     {
         unsignedAttributes = atts;
+    }
+
+    public Set getSignedAttributes()
+    {
+        return signedAttributes;
+    }
+
+    public byte[] getSignatureValue()
+    {
+        return signature;
+    }
+
+    public void setDigestOutputFilter(java.security.MessageDigest md)
+    {
+        digestOutputFilter = md;
+    }
+
+    public java.security.MessageDigest getDigestOutputFilter()
+    {
+        return digestOutputFilter;
     }
 
     /**
@@ -286,7 +311,7 @@ public class Signer
     {
 		if (signedAttributes != null)
 		{
-  		    if ( ! Arrays.equals( this.getDigest(), this.digest(message) ) )
+  		    if ( ! Arrays.equals( this.getAttributeDigest(), this.digest(message) ) )
   			    throw new CMSException("Message digest incorrect.");
   			verifySignature(decryptKey, iv, cipherAlgo);
 		} else
@@ -370,9 +395,10 @@ public class Signer
     public void verify(InputStream is, byte[] decryptKey, byte[] iv, String cipherAlgo)
         throws CMSException
     {
+    	if ( digestOutputFilter != null ) is = new java.security.DigestInputStream(is, digestOutputFilter);
     	if ( signedAttributes != null )
     	{
-	        if (!Arrays.equals(getDigest(), digest(is)))
+	        if (!Arrays.equals(getAttributeDigest(), digest(is)))
     	        throw new CMSException("Message digest incorrect.");
     		else verifySignature(decryptKey, iv, cipherAlgo);
         } 
@@ -524,7 +550,7 @@ public class Signer
         }
     }
 
-    private void verifySignature(byte[] decryptKey, byte[] iv, String cipherAlgo)
+    public void verifySignature(byte[] decryptKey, byte[] iv, String cipherAlgo)
         throws CMSException
     {
         try
@@ -583,7 +609,7 @@ public class Signer
         }
     }
 
-    private byte[] getDigest()
+    public byte[] getAttributeDigest()
     {
         for (Iterator it = signedAttributes.iterator(); it.hasNext(); )
         {

@@ -174,6 +174,7 @@ public final class SignerInfo
 		
 		//3. SignedAttributes
 		signedAtts = new SignedAttributes(((Asn1) components.elementAt(i++)).encode());
+		this.signedAttrsMessageDigestValue = signedAtts.getMessageDigest();
 		
 		//4. SignatureAlgorithmID
 		signatureAlgo = new AlgorithmId(((Asn1) components.elementAt(i++)).encode());

@@ -16,6 +16,7 @@ public class KeyStoreFactory {
 	private byte[] iv=null;
 
 	protected KeyStoreFactory() {
+		init();
 	}
 
 	void init(){

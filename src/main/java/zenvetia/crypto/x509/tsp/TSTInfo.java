@@ -3,6 +3,8 @@ package zenvetia.crypto.x509.tsp;
 import java.math.BigInteger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import zenvetia.crypto.asn1.Asn1;
@@ -104,7 +106,8 @@ public class TSTInfo {
     	Date retval = null;
     	SimpleDateFormat dateF = new SimpleDateFormat("yyMMddHHmmss");
         try{
-			retval = dateF.parse(StringUtil.getTime(genTime));
+			// genTime 은 YYYYMMDDhhmmss[.f]Z: 앞 두 자리를 떼어 UTC 로 읽고 로컬 시간으로 출력
+			retval = new SimpleDateFormat("yyMMddHHmmssz").parse(StringUtil.getTime(genTime.substring(2)));
 		}catch (ParseException e){
 			e.printStackTrace();
 		}
@@ -112,10 +115,8 @@ public class TSTInfo {
     }
     
     public String getTimeString() {
-    	// yyyyMMddHHmmss 숫자의 시 자리에 9를 더함
-    	long time = Long.parseLong(genTime.substring(0, 14));
-		time += 90000L;
-		
-        return (new StringBuffer()).append(time).toString();
+    	// yyyyMMddHHmmss (UTC) 에 9시간을 더함 (한국 시간)
+    	DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+        return LocalDateTime.parse(genTime.substring(0, 14), f).plusHours(9).format(f);
     }
 }

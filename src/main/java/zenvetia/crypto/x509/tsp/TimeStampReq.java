@@ -124,6 +124,7 @@ public class TimeStampReq extends Sequence {
 
 //			 인증 정보
 		MessageImprint messageImp = new MessageImprint(orgString,hashalgo);
+		hashedBytes = messageImp.getHashedBytes();
 
 		// 4바이트 랜덤 값을 양수로 만들어 nonce로 사용
 		byte[] randbyte = new byte[4];

@@ -1,14 +1,10 @@
 package zenvetia.core.provider.signature;
 
 import java.security.InvalidKeyException;
-import java.security.InvalidParameterException;
-import java.security.PrivateKey;
-import java.security.PublicKey;
-import java.security.SecureRandom;
-import java.security.SignatureException;
-import java.security.SignatureSpi;
+import java.security.Key;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.MD2Digest;
 import org.bouncycastle.crypto.digests.MD5Digest;
@@ -17,7 +13,6 @@ import org.bouncycastle.crypto.digests.SHA224Digest;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.digests.SHA384Digest;
 import org.bouncycastle.crypto.digests.SHA512Digest;
-import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.RSADigestSigner;
 
 import zenvetia.core.provider.cipher.RSACipher;
@@ -27,68 +22,21 @@ import zenvetia.core.provider.md.HAS160;
  * RSA signature with PKCS#1 v1.5 DigestInfo, over BouncyCastle's RSADigestSigner. Keys as for
  * {@link RSACipher}.
  */
-public abstract class RSASignature extends SignatureSpi
+public abstract class RSASignature extends DigestSignature
 {
-	private final RSADigestSigner signer;
-
 	protected RSASignature(Digest digest)
 	{
-		signer = new RSADigestSigner(digest);
+		super(new RSADigestSigner(digest));
 	}
 
 	protected RSASignature(Digest digest, String digestOid)
 	{
-		signer = new RSADigestSigner(digest, new ASN1ObjectIdentifier(digestOid));
+		super(new RSADigestSigner(digest, new ASN1ObjectIdentifier(digestOid)));
 	}
 
-	protected void engineInitVerify(PublicKey publicKey) throws InvalidKeyException
+	protected CipherParameters keyParameters(Key key) throws InvalidKeyException
 	{
-		signer.init(false, RSACipher.keyParameters(publicKey));
-	}
-
-	protected void engineInitSign(PrivateKey privateKey) throws InvalidKeyException
-	{
-		engineInitSign(privateKey, null);
-	}
-
-	protected void engineInitSign(PrivateKey privateKey, SecureRandom random) throws InvalidKeyException
-	{
-		signer.init(true, new ParametersWithRandom(RSACipher.keyParameters(privateKey),
-			random == null ? new SecureRandom() : random));
-	}
-
-	protected void engineUpdate(byte b)
-	{
-		signer.update(b);
-	}
-
-	protected void engineUpdate(byte[] b, int off, int len)
-	{
-		signer.update(b, off, len);
-	}
-
-	protected byte[] engineSign() throws SignatureException
-	{
-		try {
-			return signer.generateSignature();
-		} catch(Exception e) {
-			throw new SignatureException(e.toString());
-		}
-	}
-
-	protected boolean engineVerify(byte[] sigBytes)
-	{
-		return signer.verifySignature(sigBytes);
-	}
-
-	protected void engineSetParameter(String param, Object value)
-	{
-		throw new InvalidParameterException("no parameters for RSA signatures");
-	}
-
-	protected Object engineGetParameter(String param)
-	{
-		throw new InvalidParameterException("no parameters for RSA signatures");
+		return RSACipher.keyParameters(key);
 	}
 
 	public static final class SHA1 extends RSASignature

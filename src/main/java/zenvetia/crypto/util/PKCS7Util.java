@@ -4980,7 +4980,7 @@ public class PKCS7Util {
 	 ***************************************************************************/
 	public String genDetachedSignedData(String alias, int cert_index,
 			byte[] data) throws Exception {
-		ContentInfo p7s = signedData(alias, cert_index, data, 4);
+		ContentInfo p7s = signedData(alias, cert_index, data, 3);
 		if (p7s == null)
 			throw new Exception();
 		String resultData = "";

@@ -433,6 +433,7 @@ public class P7SignedAndEnvelopedGenerator extends P7SignedDataGenerator {
 				signStream.write(readBuffer, 0, readLength);
 			}
 			signStream.flush();			
+			cipherStream.finish();
 			byte[] signature = signStream.sign();		
  			
 			CipherUtil signcipher = new CipherUtil(encAlgorithm);

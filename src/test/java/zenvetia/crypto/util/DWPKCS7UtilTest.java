@@ -1,0 +1,27 @@
+package zenvetia.crypto.util;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static zenvetia.crypto.util.PKCS7UtilTest.PW;
+import static zenvetia.crypto.util.PKCS7UtilTest.cert;
+import static zenvetia.crypto.util.PKCS7UtilTest.key;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J9: DWPKCS7Util checks a detached signature against the data it is given */
+public class DWPKCS7UtilTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		PKCS7UtilTest.setUp();
+	}
+
+	@Test
+	public void verifiesDetached() throws Exception {
+		String p7 = new PKCS7Util().genDetachedSignedData(key[0], PW, cert[0], "detached data".getBytes());
+		DWPKCS7Util dw = new DWPKCS7Util();
+		assertTrue(dw.getErrorMsg(), dw.verify(p7, "detached data", null, null));
+		assertFalse(new DWPKCS7Util().verify(p7, "detached date", null, null));
+	}
+}

@@ -90,6 +90,7 @@ public class EnvelopedMessage {
     */
    public String SG_seedEncrypt(String data, String base64EncodedKey) throws Exception {
       byte[] seedKey = Base64Util.decode(base64EncodedKey);
+      cu = new CipherUtil();
       cu.encryptInitBySeed(seedKey);
       return Base64Util.encode(cu.encryptUpdate(data.getBytes()));
    }
@@ -104,6 +105,7 @@ public class EnvelopedMessage {
     * @exception Exception
     */
    public String SG_seedEncrypt(String data, byte[] seedKey) throws Exception {
+      cu = new CipherUtil();
       cu.encryptInitBySeed(seedKey);
       return Base64Util.encode(cu.encryptUpdate(data.getBytes()));
    }
@@ -179,6 +181,7 @@ public class EnvelopedMessage {
     */
    public String SG_seedDecrypt(String b64EncData, String b64EncodedKey) throws Exception {
       byte[] seedKey = Base64Util.decode(b64EncodedKey);
+      cu = new CipherUtil();
       cu.decryptInit(seedKey);
       byte[] encData = Base64Util.decode(b64EncData);
       byte[] data = cu.decryptUpdate(encData);
@@ -195,6 +198,7 @@ public class EnvelopedMessage {
     * @exception Exception
     */
    public String SG_seedDecrypt(String b64EncData, byte[] seedKey) throws Exception {
+      cu = new CipherUtil();
       cu.decryptInit(seedKey);
       byte[] encData = Base64Util.decode(b64EncData);
       byte[] data = cu.decryptUpdate(encData);

@@ -49,7 +49,8 @@ public class MsgHandler {
          retVal.append(KicaUtil.tenDigitNumber(signerDN.getBytes().length));
          retVal.append(KicaUtil.tenDigitNumber(signature.length()));
          retVal.append(KicaUtil.tenDigitNumber(timeStamp.length()));
-         retVal.append(KicaUtil.tenDigitNumber(Integer.parseInt(serialNo)));
+         if (serialNo.length() > 10) throw new NumberFormatException(serialNo);
+         retVal.append(String.format("%010d", Long.parseLong(serialNo)));
          retVal.append(signerDN);
          retVal.append(signature);
          retVal.append(timeStamp);
@@ -91,7 +92,7 @@ public class MsgHandler {
          int szDN = KicaUtil.charsToDigit(tmp.substring(0, 10).getBytes());
          int szSignature = KicaUtil.charsToDigit(tmp.substring(10, 20).getBytes());
          int szTimeStamp = KicaUtil.charsToDigit(tmp.substring(20, 30).getBytes());
-         serialNo = (new StringBuffer(String.valueOf(KicaUtil.charsToDigit(tmp.substring(30, 40).getBytes())))).toString();
+         serialNo = (new StringBuffer(String.valueOf(Long.parseLong(tmp.substring(30, 40))))).toString();
          signerDN = new byte[szDN];
          signature = new byte[szSignature];
          timeStamp = new byte[szTimeStamp];

@@ -6,6 +6,7 @@ import java.security.cert.X509CRL;
 import java.util.Calendar;
 import java.util.Date;
 
+import zenvetia.core.provider.ZenveTia;
 import zenvetia.crypto.asn1.Asn1Exception;
 import zenvetia.crypto.x509.Extension;
 import zenvetia.crypto.x509.SGX500Name;
@@ -19,6 +20,11 @@ import zenvetia.crypto.x509.ext.IssuingDistributionPoint;
 public class CRLUtil { 
 	protected X509CRL crl;
 	
+	static{
+		//프로바이더 등록 (X509CRLImpl.verify 가 사용)
+		ZenveTia.addProvider();
+	}
+
 	String errorMsg ="";
 	/**
 	 * 생성자 crl 파일의 byte[] 배열로부터 생성한다.

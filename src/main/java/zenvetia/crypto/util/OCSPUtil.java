@@ -795,8 +795,7 @@ public class OCSPUtil {
 			}
 		} catch (FileNotFoundException fnfe) {
 			rootLdap = new LDAPUtil(arl);
-			rootCrlBytes = rootLdap.getARLFromDS(arl.substring(arl
-					.lastIndexOf("/") + 1));
+			rootCrlBytes = rootLdap.getARLFromDS(null);
 
 			if (rootCrlBytes == null) { // 조회 실패 시 재시도
 
@@ -869,13 +868,13 @@ public class OCSPUtil {
 		if (CACert != null) {
 			String crl = OCSPCert.getCrlDP();
 			try {
-				if(arl.lastIndexOf("?") > -1){
+				if(crl.lastIndexOf("?") > -1){
 					rootCRL = new CRLUtil(FileUtil.readBytesFromFileName(new StringBuffer(
-							this.certCrlDirName).append(arl.substring(arl.lastIndexOf("/") + 1, arl.lastIndexOf("?")))
+							this.certCrlDirName).append(crl.substring(crl.lastIndexOf("/") + 1, crl.lastIndexOf("?")))
 							.append(".crl").toString()));
 				}else{
 					rootCRL = new CRLUtil(FileUtil.readBytesFromFileName(new StringBuffer(
-							this.certCrlDirName).append(arl.substring(arl.lastIndexOf("/") + 1))
+							this.certCrlDirName).append(crl.substring(crl.lastIndexOf("/") + 1))
 							.append(".crl").toString()));
 				}
 
@@ -885,8 +884,7 @@ public class OCSPUtil {
 			} catch (FileNotFoundException fnfe) {
 
 				rootLdap = new LDAPUtil(crl);
-				rootCrlBytes = rootLdap.getCRLFromDS(crl.substring(crl
-						.lastIndexOf("/") + 1));
+				rootCrlBytes = rootLdap.getCRLFromDS(null);
 
 				rootCRL = new CRLUtil(rootCrlBytes);
 
@@ -897,13 +895,13 @@ public class OCSPUtil {
 
 					return false;
 				}
-				if(arl.lastIndexOf("?") > -1){
+				if(crl.lastIndexOf("?") > -1){
 					FileUtil.writeBytesToFile(rootCrlBytes, new StringBuffer(
-							this.certCrlDirName).append(crl.substring(arl.lastIndexOf("/") + 1, arl.lastIndexOf("?")))
+							this.certCrlDirName).append(crl.substring(crl.lastIndexOf("/") + 1, crl.lastIndexOf("?")))
 							.append(".crl").toString());
 				}else{
 					FileUtil.writeBytesToFile(rootCrlBytes, new StringBuffer(
-							this.certCrlDirName).append(crl.substring(arl.lastIndexOf("/") + 1))
+							this.certCrlDirName).append(crl.substring(crl.lastIndexOf("/") + 1))
 							.append(".crl").toString());
 				}
 			} catch (Exception e) {

@@ -174,15 +174,8 @@ public class AlgorithmId extends Sequence
 			
 			oid = OidObject.getOid();
 			
-			try
-			{
-				// A bare OID gives an AlgorithmIdentifier with no parameters.
-				doDecode(OidObject.encode());
-			}
-			catch(Exception e)
-			{
-				doDecode(OidObject.getBytes());
-			}
+			// A bare OID gives an AlgorithmIdentifier with no parameters.
+			addComponent(OidObject);
 		}
 		else if( algId instanceof Sequence )
 		{

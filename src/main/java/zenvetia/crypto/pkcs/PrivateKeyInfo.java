@@ -5,6 +5,7 @@ import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.PBEParameterSpec;
+import zenvetia.core.provider.ZenveTia;
 import zenvetia.core.provider.pbe.PBEKey;
 import zenvetia.crypto.asn1.Asn1;
 import zenvetia.crypto.asn1.Asn1Exception;
@@ -32,6 +33,11 @@ public class PrivateKeyInfo extends Sequence {
   private byte[] ran = null;
   
   private int version = 0;
+
+  static{
+    //프로바이더 등록
+    ZenveTia.addProvider();
+  }
   
   public PrivateKeyInfo(AlgorithmId algo, byte[] encodedKey){
     super();

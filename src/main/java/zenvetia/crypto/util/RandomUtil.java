@@ -5,6 +5,7 @@ import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.util.Random;
 
+import zenvetia.core.provider.ZenveTia;
 import zenvetia.core.provider.random.Randomizer;
 
 /**
@@ -13,6 +14,11 @@ import zenvetia.core.provider.random.Randomizer;
 public class RandomUtil{
 	
 	private SecureRandom random = null;
+
+	static{
+		//프로바이더 등록
+		ZenveTia.addProvider();
+	}
 
 	/**
 	 * 기본 난수 생성기(SecureRandom)를 사용하는 생성자이다.

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import java.security.Signature;
+import zenvetia.core.provider.ZenveTia;
 import zenvetia.crypto.asn1.Asn1;
 import zenvetia.crypto.asn1.Asn1Exception;
 import zenvetia.crypto.asn1.BitString;
@@ -32,6 +33,11 @@ public class X509CRLImpl extends X509CRL
 {
 	private CertificateList certList;
 	private String reasonCode;
+
+	static{
+		//프로바이더 등록
+		ZenveTia.addProvider();
+	}
 
 	public X509CRLImpl (String sigAlgName, SGX500Name issuer, UTCTime thisUpdate, UTCTime nextUpdate, Set revCerts, Extensions extns, PrivateKey caKey) 
 	{

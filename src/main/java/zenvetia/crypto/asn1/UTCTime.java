@@ -112,17 +112,19 @@ public class UTCTime extends Primitive {
 			switch(utc.length()) { //find out what elements are specified
 					
 				case 11 :
-					// Two-digit years map to 2000 to 2099, e.g. "99" gives 2099; the month is made
+					// Two-digit years map to 1950 to 2049 (X.509), e.g. "99" gives 1999; the month is made
 					// zero-based for Calendar.
-					year = 2000 + java.lang.Integer.parseInt(utc.substring(0,2));
+					year = java.lang.Integer.parseInt(utc.substring(0,2));
+					year += (year >= 50) ? 1900 : 2000;
 					month = java.lang.Integer.parseInt(utc.substring(2,4)) - 1;
 					date = java.lang.Integer.parseInt(utc.substring(4,6));
 					hour = java.lang.Integer.parseInt(utc.substring(6,8));
 					minute = java.lang.Integer.parseInt(utc.substring(8,10));
-					cal.set(year,month,date,hour,minute);
+					cal.set(year,month,date,hour,minute,0);
 					break;
 				case 13:
-					year = 2000 + java.lang.Integer.parseInt(utc.substring(0,2));
+					year = java.lang.Integer.parseInt(utc.substring(0,2));
+					year += (year >= 50) ? 1900 : 2000;
 					month = java.lang.Integer.parseInt(utc.substring(2,4)) - 1;
 					date = java.lang.Integer.parseInt(utc.substring(4,6));
 					hour = java.lang.Integer.parseInt(utc.substring(6,8));

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
@@ -126,6 +127,14 @@ public class Asn1Test {
 		assertArrayEquals(new byte[] { 5 }, p.getBytes());
 		// trailing bytes after the element are ignored, and a decoded tree re-encodes unchanged
 		assertArrayEquals(expected, Asn1.decode(Arrays.copyOf(expected, expected.length + 7)).encode());
+	}
+
+	/** UTCTime years 50 to 99 are 19YY, and the form without seconds has 0 seconds */
+	@Test
+	public void utcTimeDate() {
+		assertEquals(Date.from(Instant.parse("1999-12-31T23:59:58Z")), new UTCTime("991231235958Z").getDate());
+		assertEquals(Date.from(Instant.parse("2049-01-01T00:00:00Z")), new UTCTime("490101000000Z").getDate());
+		assertEquals(Date.from(Instant.parse("2026-01-02T03:04:00Z")), new UTCTime("2601020304Z").getDate());
 	}
 
 	/** truncated input and bad lengths raise Asn1Exception, through the dispatcher and doDecode */

@@ -133,12 +133,15 @@ public class PKCS12KeyDerivation implements PBEKeyDerivation {
 			{
 				byte[] Ij_block = new byte[v];
 				System.arraycopy(I,j-1,Ij_block,0,v);
-				BigInteger Ij = new BigInteger(B1);
+				// I_j = (I_j + B + 1) mod 2^(8v), unsigned; the low v bytes are kept, zero-filled
+				// on the left when the sum is shorter.
+				BigInteger Ij = new BigInteger(1, B1);
 				Ij = Ij.add(BigInteger.ONE);
-				Ij = Ij.add(new BigInteger(Ij_block));
+				Ij = Ij.add(new BigInteger(1, Ij_block));
 				Ij_block = Ij.toByteArray();
 				
-				System.arraycopy(Ij_block,0,I,j-1,v);
+				for(int k = 1; k <= v; k++)
+					I[j-1+v-k] = (k <= Ij_block.length) ? Ij_block[Ij_block.length-k] : 0;
 			}
 
 		}

@@ -167,7 +167,7 @@ public class RSAPrivateCrtKey extends Sequence implements PrivateKey, java.secur
     {
         try{
             AlgorithmId alg = new AlgorithmId("1.2.840.113549.1.1.1", null);
-            PrivateKeyInfo pki = new PrivateKeyInfo(alg, super.encode());
+            PrivateKeyInfo pki = new PrivateKeyInfo(alg, rawkeybyte != null ? rawkeybyte : super.encode());
             byte []priv = pki.encode();
             return priv;
             

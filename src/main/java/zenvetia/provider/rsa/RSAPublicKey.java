@@ -86,7 +86,8 @@ public class RSAPublicKey extends Sequence implements PublicKey, java.security.i
     public byte[] getEncoded()
     {
         try{
-            SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(new AlgorithmId("1.2.840.113549.1.1.1", null), super.encode());
+            byte []key = (components.elementAt(0) instanceof Sequence) ? ((BitString)components.elementAt(1)).getBytes() : super.encode();
+            SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(new AlgorithmId("1.2.840.113549.1.1.1", null), key);
             return spki.encode();
         }catch(Exception e) {e.printStackTrace(); return null;}
     }

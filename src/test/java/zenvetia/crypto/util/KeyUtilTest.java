@@ -1,9 +1,11 @@
 package zenvetia.crypto.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -11,10 +13,13 @@ import java.security.PrivateKey;
 import java.security.Security;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -27,15 +32,22 @@ import org.bouncycastle.asn1.kisa.KISAObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.generators.PKCS12ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS8EncryptedPrivateKeyInfoBuilder;
 import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import zenvetia.core.provider.ZenveTia;
+import zenvetia.core.provider.pbe.PBEKey;
 import zenvetia.crypto.asn1.Asn1Exception;
+import zenvetia.crypto.pkcs.PKCS12KeyDerivation;
 import zenvetia.crypto.x509.AlgorithmId;
 
 /** J7: encrypted PKCS#8 private keys opened with KeyUtil. */
@@ -119,5 +131,27 @@ public class KeyUtilTest {
 				assertEquals("복호화된 개인키 디코딩에 실패했습니다.", ku.getErrorMsg());
 			}
 		}
+	}
+
+	/** RSA keys read from PKCS#8 and SubjectPublicKeyInfo encode back to forms the JDK reads as the same keys */
+	@Test
+	public void rsaKeyEncodings() throws Exception {
+		KeyFactory kf = KeyFactory.getInstance("RSA", "SunRsaSign");
+		byte[] p8 = new zenvetia.provider.rsa.RSAPrivateCrtKey(kp.getPrivate().getEncoded()).getEncoded();
+		assertEquals(kp.getPrivate(), kf.generatePrivate(new PKCS8EncodedKeySpec(p8)));
+		byte[] spki = new zenvetia.provider.rsa.RSAPublicKey(kp.getPublic().getEncoded()).getEncoded();
+		assertEquals(kp.getPublic(), kf.generatePublic(new X509EncodedKeySpec(spki)));
+	}
+
+	/** PKCS#12 key derivation (RFC 7292 appendix B) gives BouncyCastle's bytes */
+	@Test
+	public void pkcs12KeyDerivation() throws Exception {
+		byte[] pw = PBEParametersGenerator.PKCS12PasswordToBytes("pass14".toCharArray());
+		byte[] salt = Hex.decode("25eba3409593e90d");
+		PKCS12ParametersGenerator gen = new PKCS12ParametersGenerator(new SHA1Digest());
+		gen.init(pw, salt, 657);
+		byte[] expected = ((KeyParameter) gen.generateDerivedMacParameters(128)).getKey(); // id 3
+		assertArrayEquals(expected, new PKCS12KeyDerivation().generateKey(3, MessageDigest.getInstance("SHA"),
+				new PBEKey(pw), new PBEParameterSpec(salt, 657), 16));
 	}
 }

@@ -1245,7 +1245,7 @@ public class CipherUtil
 		}
 
 		int readLength = 0;
-		int length=1040;
+		int length=1024 + cipher.getBlockSize();
 		byte[] readBuffer = new byte[length]; 
 
 		// 복호화 데이터를 파일에 기록하기 위해 FileOutputStream 객체 생성

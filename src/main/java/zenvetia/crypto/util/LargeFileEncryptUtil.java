@@ -220,8 +220,8 @@ public class LargeFileEncryptUtil {
 
         MDUtil mu = new MDUtil() ;
         byte[] sha1OrgFileHash = null ;
-        // The digest is finished only on a short read. For an empty file, or one whose length is
-        // an exact multiple of 1024, the hash stays null.
+        // The digest is finished on a short read, or after the loop for an empty file or one
+        // whose length is an exact multiple of 1024.
         while ( (readLength = fis.read(buffer)) > 0 ) {
             if ( readLength == bufferLength ) {
                 mu.update(buffer);
@@ -232,6 +232,7 @@ public class LargeFileEncryptUtil {
             }
         }
 
+        if ( sha1OrgFileHash == null ) sha1OrgFileHash = mu.digest() ;
         fis.close() ;
 
         //--------------------------------------------------------------
@@ -254,9 +255,9 @@ public class LargeFileEncryptUtil {
             }
         }
 
+        if ( sha1DecFileHash == null ) sha1DecFileHash = mu.digest() ;
         fis2.close() ;
 
-       // Arrays.equals treats two null hashes as equal.
        if ( Arrays.equals(sha1OrgFileHash, sha1DecFileHash) ) {
          return true ;
        } else

@@ -116,6 +116,25 @@ public class CipherUtilTest {
 		}
 	}
 
+	/** DES/CBC and DES/EDE (8-byte blocks): a file of several 1 KB pieces comes back */
+	@Test
+	public void desFile() throws Exception {
+		byte[] data = new byte[5000];
+		new Random(3).nextBytes(data);
+		File plain = tmp.newFile(), encFile = tmp.newFile(), decFile = tmp.newFile();
+		Files.write(plain.toPath(), data);
+		for (String[] c : new String[][] { { "DES/CBC", "8bytekey" }, { "DES/EDE", "0123456789abcdef" } }) {
+			byte[] structure = new StructureKeyUtil().codeIvKey2Structure(c[0], c[1].getBytes(), IV);
+			CipherUtil enc = new CipherUtil();
+			assertTrue(enc.encryptInitBySeed(structure));
+			assertTrue(enc.encryptUpdate(new FileInputStream(plain), encFile.getPath()));
+			CipherUtil dec = new CipherUtil();
+			assertTrue(dec.decryptInit(structure));
+			assertTrue(c[0], dec.decryptUpdate(new FileInputStream(encFile), decFile.getPath()));
+			assertArrayEquals(c[0], data, Files.readAllBytes(decFile.toPath()));
+		}
+	}
+
 	/** encryptString/decryptString with the built-in session key; what is not a ciphertext gives null */
 	@Test
 	public void strings() {

@@ -38,4 +38,16 @@ public class LargeFileEncryptUtilTest {
 		assertFalse(lfe.decryptFile(enc.getPath(), dec.getPath(), "fedcba9876543210".getBytes()));
 		assertEquals("개인키와 공개키가 일치하는지 확인해 주십시요.", lfe.getErrorMsg());
 	}
+
+	/** two different files of 6144 bytes (a multiple of 1024) do not compare equal */
+	@Test
+	public void compareWholeKiB() throws Exception {
+		File a = tmp.newFile(), b = tmp.newFile();
+		byte[] data = new byte[6144];
+		Files.write(a.toPath(), data);
+		data[100] = 1;
+		Files.write(b.toPath(), data);
+		assertFalse(LargeFileEncryptUtil.checkOrgFileAndDecFile(a.getPath(), b.getPath()));
+		assertTrue(LargeFileEncryptUtil.checkOrgFileAndDecFile(a.getPath(), a.getPath()));
+	}
 }

@@ -173,6 +173,7 @@ public class CertUtil {
 		 }catch(Exception e){
 			 errorMsg = "DER \ud0c0\uc785\uc758 \uc62c\ubc14\ub978 \uc778\uc99d\uc11c\uac00 \uc544\ub2d9\ub2c8\ub2e4.";
 			 stackTraceMsg = Debug.logException(e);
+			 return false;
 		 }
     	return true;
     }
@@ -190,6 +191,7 @@ public class CertUtil {
     		}catch(Exception e){
     			errorMsg = "DER \ud0c0\uc785\uc758 \uc62c\ubc14\ub978 \uc778\uc99d\uc11c\uac00 \uc544\ub2d9\ub2c8\ub2e4.";
     			stackTraceMsg = Debug.logException(e);
+    			return false;
     		}
     		return true;
     	}
@@ -226,8 +228,8 @@ public class CertUtil {
 		try {
 			// 사용자에 의한 .der 저장 위치 또는 자동 다운로드 위치
 			boolean bInitCert = cu.initCertificateFromDerFile(certFilePath); 
-			// initCertificateFromDerFile returns false only when the file cannot be read, so only
-			// that case falls through to the download.
+			// initCertificateFromDerFile returns false when the file cannot be read or decoded, so
+			// both cases fall through to the download.
 			if(!bInitCert){
 				throw new FileNotFoundException();
 			}

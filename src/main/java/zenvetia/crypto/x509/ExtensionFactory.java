@@ -121,11 +121,13 @@ public class ExtensionFactory {
 		if (encoded == null)
 			return null;
 
-		// Rebuilds the extension as SEQUENCE { extnID, extnValue } so the byte[] overload can
-		// dispatch it. The critical flag is not included in this sequence.
+		// Rebuilds the extension as SEQUENCE { extnID, critical, extnValue } so the byte[] overload can
+		// dispatch it. The critical BOOLEAN is included only where the certificate marks it critical.
 		Sequence seq = new Sequence();
 		try {
 			seq.addComponent(new Oid(oid));
+			if (cert.getCriticalExtensionOIDs() != null && cert.getCriticalExtensionOIDs().contains(oid))
+				seq.addComponent(new zenvetia.crypto.asn1.Boolean(1));
 			seq.addComponent(Asn1.decode(encoded));
 		} catch (Asn1Exception e) {
 			// A decoding failure here also returns null, so it cannot be told apart from an absent

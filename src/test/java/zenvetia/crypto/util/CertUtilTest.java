@@ -36,7 +36,11 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.DisplayText;
 import org.bouncycastle.asn1.x509.PolicyInformation;
+import org.bouncycastle.asn1.x509.PolicyQualifierId;
+import org.bouncycastle.asn1.x509.PolicyQualifierInfo;
+import org.bouncycastle.asn1.x509.UserNotice;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -86,7 +90,9 @@ public class CertUtilTest {
 		b.addExtension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(new AccessDescription[] {
 				new AccessDescription(AccessDescription.id_ad_caIssuers, new GeneralName(GeneralName.uniformResourceIdentifier, "ldap://127.0.0.1:389/" + CA_DN)),
 				new AccessDescription(AccessDescription.id_ad_ocsp, new GeneralName(GeneralName.uniformResourceIdentifier, OCSP_URL)) }));
-		b.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier(POLICY))));
+		b.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier(POLICY),
+				new DERSequence(new ASN1Encodable[] { new PolicyQualifierInfo("http://127.0.0.1/cps.html"), new PolicyQualifierInfo(
+						PolicyQualifierId.id_qt_unotice, new UserNotice(null, new DisplayText(DisplayText.CONTENT_TYPE_BMPSTRING, "개인용"))) }))));
 		b.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(vidName("홍길동", "8001011234567", "random-R".getBytes())));
 		b.addExtension(Extension.extendedKeyUsage, false, new org.bouncycastle.asn1.x509.ExtendedKeyUsage(org.bouncycastle.asn1.x509.KeyPurposeId.id_kp_OCSPSigning));
 		return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())).getEncoded();
@@ -165,6 +171,41 @@ public class CertUtilTest {
 			fail("not a certificate");
 		} catch (CertificateException expected) {
 		}
+	}
+
+	/** a critical extension reads back critical (issue 15.1) */
+	@Test
+	public void criticalExtension() throws Exception {
+		long now = System.currentTimeMillis();
+		CertUtil cu = new CertUtil(userCert(rsa(), rsa(), BigInteger.ONE, new Date(now - 3600000L), new Date(now + 86400000L)));
+		assertTrue(cu.getCertificateExtension("2.5.29.15").isCritical());
+		assertFalse(cu.getCertificateExtension("2.5.29.14").isCritical());
+	}
+
+	/** the policy's CPS URI and user notice read back through CertUtil (issue 15.2) */
+	@Test
+	public void policyQualifiers() throws Exception {
+		long now = System.currentTimeMillis();
+		CertUtil cu = new CertUtil(userCert(rsa(), rsa(), BigInteger.ONE, new Date(now - 3600000L), new Date(now + 86400000L)));
+		zenvetia.crypto.x509.ext.CertificatePolicy cp = (zenvetia.crypto.x509.ext.CertificatePolicy) cu.getCertificateExtension("2.5.29.32");
+		assertEquals(POLICY, cp.getCertificatePolicyOid());
+		assertEquals("http://127.0.0.1/cps.html", cp.getCPSUri());
+		assertEquals("개인용", cp.getUserNotice());
+	}
+
+	/** garbage bytes or file: init fails with its message (issue 15.3) */
+	@Test
+	public void initFromGarbage() throws Exception {
+		String msg = "DER 타입의 올바른 인증서가 아닙니다.";
+		CertUtil cu = new CertUtil();
+		assertFalse(cu.initCertificateFromDerBytes(new byte[] { 0x30, 3, 1, 2, 3 }));
+		assertEquals(msg, cu.getErrorMsg());
+		java.io.File f = java.io.File.createTempFile("garbage", ".der");
+		f.deleteOnExit();
+		java.nio.file.Files.write(f.toPath(), new byte[] { 1, 2, 3 });
+		cu = new CertUtil();
+		assertFalse(cu.initCertificateFromDerFile(f.getPath()));
+		assertEquals(msg, cu.getErrorMsg());
 	}
 
 	/** the SSN and random value are checked against the VID in subjectAltName */

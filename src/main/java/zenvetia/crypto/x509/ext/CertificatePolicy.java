@@ -88,6 +88,17 @@ public class CertificatePolicy extends Extension
 			catch(Exception ex) {
 			}
 		}
+		
+		// The qualifiers of the policy kept above are decoded as the Object constructor does;
+		// decoding failures are ignored, as above.
+		for(int i = 0; i < comps.size(); i++) {
+			try{
+				Sequence policy = (Sequence)comps.elementAt(i);
+				if (getCertificatePolicyOid().equals(((Oid)policy.getComponents().elementAt(0)).getOid()))
+					decodeCPSAndUserNotice(policy);
+			}
+			catch(Exception e) {}
+		}
 	}
 	
 	/** <DT>Description.<DD> CertificatePolicy extension object(OID, Value) */

@@ -3,7 +3,7 @@ package zenvetia.crypto.x509;
 import java.math.BigInteger;
 
 import zenvetia.crypto.asn1.Asn1;
-import zenvetia.crypto.asn1.Oid;
+import zenvetia.crypto.asn1.Enumerated;
 import zenvetia.crypto.asn1.Sequence;
 import zenvetia.crypto.asn1.UTCTime;
 
@@ -29,14 +29,13 @@ public class RevokedCertificate extends Sequence {
 			revocationDate = (UTCTime) components.elementAt(index++);
 
 			Sequence seqReason;
-			// The third element must be a sequence whose first item is a sequence starting with an
-			// OID, and that OID string is kept as the reason code. Without a third element,
-			// decoding stops here.
+			// The third element holds the entry extensions; the reason code is the ENUMERATED inside
+			// the reasonCode extension (2.5.29.21). Without a third element, or without that
+			// extension, decoding stops here.
 			seqReason = (Sequence) components.elementAt(index++);
 
-			seqReason = (Sequence) seqReason.getComponents().elementAt(0);
-			Oid oid = (Oid) seqReason.getComponents().elementAt(0);
-			revocationReasonOid = oid.getOid();
+			revocationReasonOid = String.valueOf(((Enumerated) Asn1.decode(new Extensions(seqReason.encode())
+					.getExtension("2.5.29.21").getValue())).getInt());
 
 			// A fourth element, when present, is decoded as the entry extensions.
 			if (index == components.size())
@@ -61,9 +60,8 @@ public class RevokedCertificate extends Sequence {
 			Sequence seqReason;
 			seqReason = (Sequence) components.elementAt(index++);
 
-			seqReason = (Sequence) seqReason.getComponents().elementAt(0);
-			Oid oid = (Oid) seqReason.getComponents().elementAt(0);
-			revocationReasonOid = oid.getOid();
+			revocationReasonOid = String.valueOf(((Enumerated) Asn1.decode(new Extensions(seqReason.encode())
+					.getExtension("2.5.29.21").getValue())).getInt());
 
 			if (index == components.size())
 				return;

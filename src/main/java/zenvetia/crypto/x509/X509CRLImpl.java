@@ -339,6 +339,12 @@ public class X509CRLImpl extends X509CRL
 				{
 					--i;
 				}
+				// no revokedCertificates and no crlExtensions: an empty CRL
+				if(i == components.size())
+				{
+					revCerts = new RevokedCertificates((Sequence)null);
+					return;
+				}
 				Object obj = components.elementAt(i++);
 				if(obj instanceof Sequence)
 				{
@@ -381,6 +387,7 @@ public class X509CRLImpl extends X509CRL
 				for(int i = 0; i < components.size(); ++i) 
 				{
 					rc = new RevokedCertificate((Sequence)components.elementAt(i));
+					certs.add(rc);
 					revCertMap.put(rc.getSerialNumber(), rc.getRevocationReasonCode());
 				}
 			}
@@ -398,6 +405,7 @@ public class X509CRLImpl extends X509CRL
 					for(int i = 0; i < components.size(); ++i) 
 					{
 						rc = new RevokedCertificate((Sequence)components.elementAt(i));
+						certs.add(rc);
 						revCertMap.put(rc.getSerialNumber(), rc.getRevocationReasonCode());
 					}
 				}
@@ -410,7 +418,9 @@ public class X509CRLImpl extends X509CRL
 				Iterator it = certs.iterator();
 				while (it.hasNext()) 
 				{
-					addComponent((RevokedCertificate)it.next());
+					RevokedCertificate rc = (RevokedCertificate)it.next();
+					addComponent(rc);
+					revCertMap.put(rc.getSerialNumber(), rc.getRevocationReasonCode());
 				}
 			}	
 		}

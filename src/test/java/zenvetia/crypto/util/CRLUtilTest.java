@@ -13,12 +13,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v2CRLBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.ClassRule;
 import org.junit.Test;
+
+import zenvetia.stub.ldap.PkiDirectory;
 
 /** J16: a CA's CRL read, verified and checked through CRLUtil. */
 public class CRLUtilTest {
@@ -36,6 +39,20 @@ public class CRLUtilTest {
 		assertEquals(pki.dir.dn("Test CA"), crl.getIssuerX500Name().getName());
 		assertArrayEquals(new JcaX509ExtensionUtils().createSubjectKeyIdentifier(pki.dir.getCaCert().getPublicKey())
 				.getKeyIdentifier(), crl.getAuthorityKeyIdentifierObject().getKeyID());
+	}
+
+	/** the reason code is the value of the entry's reasonCode extension (issue 15.4) */
+	@Test
+	public void reasonCode() throws Exception {
+		CRLUtil crl = new CRLUtil(pki.dir.getCaCrl());
+		assertTrue(crl.isRevoked(pki.dir.getRevokedCert()));
+		assertEquals("1", crl.getRevokedReasonCode());
+		X509v2CRLBuilder b = new JcaX509v2CRLBuilder(pki.dir.getCaCert(), new Date());
+		b.setNextUpdate(new Date(System.currentTimeMillis() + 3600000L));
+		b.addCRLEntry(PkiDirectory.USER_SERIAL, new Date(), CRLReason.superseded);
+		crl = new CRLUtil(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(pki.dir.getCaKey())).getEncoded());
+		assertTrue(crl.isRevoked(pki.dir.getUserCert()));
+		assertEquals("4", crl.getRevokedReasonCode());
 	}
 
 	/** thisUpdate and nextUpdate as local time, yyyyMMddHHmmss */

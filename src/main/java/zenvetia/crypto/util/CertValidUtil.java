@@ -62,6 +62,7 @@ public class CertValidUtil {
         // chain certificate validation
         if ( !cvu.checkChainCert(arrayList) ){
             errorMsg = cvu.getErrorMsg();
+            errorCode = cvu.getErrorCode();
             return null;
         }
         return arrayList;
@@ -80,15 +81,16 @@ public class CertValidUtil {
             subjectCert = (CertUtil)arrayList.get(i);
             issuerCert = (CertUtil)arrayList.get(i+1);
 
+            // AKI 확장이 없는 인증서(예: 자체서명 루트)는 AKI 비교를 하지 않는다.
             AuthorityKeyIdentifier aki = subjectCert.getAuthorityKeyIdentifierObject();
-            GeneralNames gns = aki.getIssuer();
-            BigInteger serailNumber = aki.getIssuerSerialNumber();
-            byte[] akiKeyID = aki.getKeyID();
+            GeneralNames gns = aki == null ? null : aki.getIssuer();
+            BigInteger serailNumber = aki == null ? null : aki.getIssuerSerialNumber();
+            byte[] akiKeyID = aki == null ? null : aki.getKeyID();
 
             byte[] skiBytes = issuerCert.getSubjectKeyIdentifier();
             SGX500Name issuerCertIssuerX500Name = issuerCert.getIssuer();
 
-            if ( !Arrays.equals(akiKeyID, skiBytes) ){
+            if ( aki != null && !Arrays.equals(akiKeyID, skiBytes) ){
                 errorMsg = subjectCert.getSubjectDN() + "과" + issuerCert.getSubjectDN() + "의 AKI 키정보가 일치하지 않습니다.";
                 errorCode = "Error_00234";
                 return false;

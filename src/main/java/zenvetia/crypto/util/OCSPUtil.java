@@ -956,8 +956,8 @@ public class OCSPUtil {
 		if (!OCSPUtil.equals(temp1, temp2))
 			return false;
 
-		if (this.requestCertID.getCertificateSerialNumber() != this.responseCertID
-				.getCertificateSerialNumber())
+		if (!this.requestCertID.getCertificateSerialNumber().equals(this.responseCertID
+				.getCertificateSerialNumber()))
 			return false;
 
 		return true;

@@ -19,9 +19,11 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v2CRLBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
@@ -53,6 +55,24 @@ public class OCSPUtilTest {
 
 		ou = ocsp(pki.ocsp.getUrl());
 		assertFalse(ou.isValid(PkiFixture.cu(pki.dir.getRevokedCert()), pki.cacheDir));
+		assertEquals("4007", ou.getErrorCode());
+	}
+
+	/** a serial above 2^31, as openssl's random serials are: good, then revoked (issue 15.7) */
+	@Test
+	public void largeSerial() throws Exception {
+		BigInteger serial = BigInteger.ONE.shiftLeft(63).add(BigInteger.TEN);
+		long now = System.currentTimeMillis();
+		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(pki.dir.getCaCert(), serial, new Date(now - 60000L),
+				new Date(now + 3600000L), new javax.security.auth.x500.X500Principal(pki.dir.dn("Big")), pki.dir.getUserCert().getPublicKey());
+		b.addExtension(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(pki.dir.getCaCert()));
+		CertUtil cu = new CertUtil(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(pki.dir.getCaKey())).getEncoded());
+		OCSPUtil ou = ocsp(pki.ocsp.getUrl());
+		boolean good = ou.isValid(cu, pki.cacheDir);
+		assertTrue(ou.getErrorCode(), good);
+		pki.ocsp.revoke(serial, CRLReason.superseded);
+		ou = ocsp(pki.ocsp.getUrl());
+		assertFalse(ou.isValid(cu, pki.cacheDir));
 		assertEquals("4007", ou.getErrorCode());
 	}
 

@@ -1,5 +1,7 @@
 package zenvetia.crypto.x509.ocsp;
 
+import java.math.BigInteger;
+
 import zenvetia.crypto.asn1.Asn1;
 import zenvetia.crypto.asn1.Asn1Exception;
 import zenvetia.crypto.asn1.OctetString;
@@ -14,7 +16,7 @@ public class CertID extends Sequence
     private AlgorithmId   	algoID;
     private byte[] 			issuerNameHash;
     private byte[] 			issuerKeyHash;
-    private int 			certificateSerialNumber;
+    private BigInteger 		certificateSerialNumber;
 
 
     /**
@@ -30,8 +32,7 @@ public class CertID extends Sequence
         algoID = new AlgorithmId("1.3.14.3.2.26");		// sha-1 just now..
         mu = new MDUtil();
 
-    	// Serial numbers that don't fit in an int make parseInt throw.
-    	certificateSerialNumber = Integer.parseInt(subjectCertUtil.getSerialNumber());
+    	certificateSerialNumber = subjectCertUtil.getSerialNumberBigInteger();
     	byte[] issuerNamebyte = subjectCertUtil.getIssuer().encode();
 	 	mu.update(issuerNamebyte);
         issuerNameHash = mu.digest();
@@ -57,8 +58,7 @@ public class CertID extends Sequence
         algoID = new AlgorithmId((Asn1)seq.getComponents().elementAt(0));
         issuerNameHash = ((OctetString)seq.getComponents().elementAt(1)).getBytes();
         issuerKeyHash = ((OctetString)seq.getComponents().elementAt(2)).getBytes();
-        // A serial outside int range throws NumberFormatException rather than Asn1Exception.
-        certificateSerialNumber = Integer.parseInt(((zenvetia.crypto.asn1.Integer)seq.getComponents().elementAt(3)).getBigInteger().toString());
+        certificateSerialNumber = ((zenvetia.crypto.asn1.Integer)seq.getComponents().elementAt(3)).getBigInteger();
 
         addComponent(algoID);
         addComponent(new OctetString(issuerNameHash));
@@ -85,7 +85,7 @@ public class CertID extends Sequence
     }
 
 
-    public int getCertificateSerialNumber()
+    public BigInteger getCertificateSerialNumber()
     {
         return certificateSerialNumber;
     }

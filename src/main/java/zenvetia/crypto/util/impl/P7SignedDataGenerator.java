@@ -884,7 +884,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
         FileInputStream fileStream = null;
         try {
             fileStream = new FileInputStream(datafileName);
-            outputData = addSign(fileStream, p7Data,
+            outputData = addSign(new ByteArrayInputStream(fileStream.readAllBytes()), p7Data,
                     new KeyUtil(signPrivKey).getPrivateKey(passwd), signCert, type);
         } catch (FileNotFoundException fnfe) {
             errorMsg = "전자 서명할 원문 파일을 찾을 수 없습니다.";
@@ -971,7 +971,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
             throws FileNotFoundException, IOException, Exception {
         byte[] p7Data;
         try {
-            p7Data = FileUtil.readBytesFromFileName(sourceFileName);
+            p7Data = FileUtil.readBytesFromFileName(p7sFileName);
         } catch (FileNotFoundException fnfe) {
             errorMsg = "전자 서명할 파일을 찾을 수 없습니다.";
             errorCode = "Error_00159";
@@ -979,7 +979,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
             throw new FileNotFoundException();
         }
 
-        byte[] outputData = addSign(null, p7Data, new RSAPrivateCrtKey(
+        byte[] outputData = addSign(new ByteArrayInputStream(FileUtil.readBytesFromFileName(sourceFileName)), p7Data, new RSAPrivateCrtKey(
                 pkey), signCert, type);
         try {
             FileUtil.writeBytesToFile(outputData, destFileName);

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static zenvetia.crypto.util.PKCS7UtilTest.PW;
 import static zenvetia.crypto.util.PKCS7UtilTest.cert;
 import static zenvetia.crypto.util.PKCS7UtilTest.key;
+import static zenvetia.crypto.util.PKCS7UtilTest.kp;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import zenvetia.crypto.util.PKCS7UtilTest;
 
@@ -17,6 +23,9 @@ import zenvetia.crypto.util.PKCS7UtilTest;
 public class P7SignedDataGeneratorTest {
 
 	static final byte[] DATA = "P7SignedDataGenerator 원문".getBytes();
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -54,5 +63,35 @@ public class P7SignedDataGeneratorTest {
 		v = new P7Verify();
 		assertTrue(v.getErrorMsg(), v.verifyDetached(DATA, two.getBytes()));
 		assertEquals(2, v.getCertificate().length);
+	}
+
+	/** data, a detached p7s of signer 0 (DER) and an empty destination file */
+	private File[] detachedFiles() throws Exception {
+		File[] f = { tmp.newFile(), tmp.newFile(), tmp.newFile() };
+		Files.write(f[0].toPath(), DATA);
+		Files.write(f[1].toPath(), new P7SignedDataGenerator().genDetachedSignedDataDer(key[0], PW, cert[0], DATA));
+		return f;
+	}
+
+	private static void assertTwoSigners(File dest) throws Exception {
+		P7Verify v = new P7Verify();
+		assertTrue(v.getErrorMsg(), v.verifyDetached(DATA, Files.readAllBytes(dest.toPath())));
+		assertEquals(2, v.getCertificate().length);
+	}
+
+	/** file form: a second detached signer is added to the p7s file */
+	@Test
+	public void addDetachedSignFile() throws Exception {
+		File[] f = detachedFiles();
+		assertTrue(new P7SignedDataGenerator().addDetachedSign(key[1], PW, cert[1], f[0].getPath(), f[1].getPath(), f[2].getPath(), 1));
+		assertTwoSigners(f[2]);
+	}
+
+	/** file form: a DOCS (raw DER key) signer is added to the p7s file's message */
+	@Test
+	public void addDOCSSignFile() throws Exception {
+		File[] f = detachedFiles();
+		assertTrue(new P7SignedDataGenerator().addDOCSSign(kp[1].getPrivate().getEncoded(), cert[1], f[0].getPath(), f[1].getPath(), f[2].getPath(), 1));
+		assertTwoSigners(f[2]);
 	}
 }

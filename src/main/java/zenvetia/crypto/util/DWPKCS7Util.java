@@ -689,7 +689,7 @@ public class DWPKCS7Util
 				
 		    	try {
 		    		Signer signer = new Signer(si, certSet);
-		    		signer.verify(content);
+		    		signer.verify(content, decryptKey, iv, "SEED/CBC/PKCS5");
 		    	} catch (Exception e) {
 					errorMsg = e.getMessage();
 			    	stackTraceMsg = Debug.logException(e);

@@ -1,5 +1,6 @@
 package zenvetia.crypto.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static zenvetia.crypto.util.PKCS7UtilTest.PW;
@@ -23,5 +24,15 @@ public class DWPKCS7UtilTest {
 		DWPKCS7Util dw = new DWPKCS7Util();
 		assertTrue(dw.getErrorMsg(), dw.verify(p7, "detached data", null, null));
 		assertFalse(new DWPKCS7Util().verify(p7, "detached date", null, null));
+	}
+
+	/** signed and enveloped without signed attributes (the signature is encrypted): the recipient verifies it */
+	@Test
+	public void verifiesSignedAndEnvelopedEncryptedSignature() throws Exception {
+		byte[] data = "enveloped data".getBytes();
+		String p7 = new PKCS7Util().genSignedAndEnvelopedData(key[0], PW, cert[0], cert[2], data, false);
+		DWPKCS7Util dw = new DWPKCS7Util();
+		assertTrue(dw.getErrorMsg(), dw.verify(p7, (byte[]) null, key[2], PW));
+		assertArrayEquals(data, dw.getRecvData());
 	}
 }

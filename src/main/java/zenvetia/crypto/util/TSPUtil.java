@@ -152,6 +152,7 @@ public class TSPUtil
 		{
 			errorMsg = "TSA 서버로 부터 응답을 받지 못했습니다.";
 			errorCode = "Error_00200";
+			return null;
 		}
 		try
 		{
@@ -235,6 +236,7 @@ public class TSPUtil
 		{
 			errorMsg = "TSA 서버로 부터 응답을 받지 못했습니다.";
 			errorCode = "Error_00200";
+			return null;
 		}
 		try
 		{
@@ -381,14 +383,13 @@ public class TSPUtil
 		try
 		{
 		    // The Socket(host, port) constructor used below has no connect timeout. This probe
-		    // bounds the wait, and the method returns null if it fails.
+		    // bounds the wait, and the method throws if it fails.
 		    tempsoc = new Socket();
 		    tempsoc.connect(new InetSocketAddress(server, port),setTime);
 	    }
 	    catch(Exception e)
 	    {		    	
-	        new Exception(e);
-	        return null;
+	        throw new Exception(e);
 	    }
 	    finally
 	    {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -146,6 +148,20 @@ public class TSPUtilTest
 	}
 
 	@Test
+	public void noServerReportsError00200() throws Exception
+	{
+		ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		int port = ss.getLocalPort();
+		ss.close();
+		TSPUtil tu = new TSPUtil("127.0.0.1", port, "tsauser", "tsapw");
+		assertNull(tu.getCallCertificate(DATA));
+		assertEquals("TSA 서버로 부터 응답을 받지 못했습니다.", tu.getErrorMsg());
+		assertNull(tu.getTimeStamp(DATA));
+		assertEquals("TSA 서버로 부터 응답을 받지 못했습니다.", tu.getErrorMsg());
+		assertEquals("Were not able to get an answer from TSA server.", tu.getErrorMsg("2"));
+	}
+
+	@Test
 	public void socketAndHttpConnections() throws Exception
 	{
 		String[] urls = { "socket://127.0.0.1:" + tsa.getPort(), "http://127.0.0.1:" + tsa.getHttpPort() + "/" };
@@ -174,4 +190,5 @@ public class TSPUtilTest
 			assertTrue(e.getMessage(), e.getMessage().indexOf("401") >= 0);
 		}
 	}
+
 }

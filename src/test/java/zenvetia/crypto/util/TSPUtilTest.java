@@ -191,4 +191,27 @@ public class TSPUtilTest
 		}
 	}
 
+	/** an HTTP TSA that takes the connection and never answers */
+	@Test(timeout = 5000)
+	public void httpTimeout() throws Exception
+	{
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		try
+		{
+			TSAConnection con = TSAConnectionFactory.create("http://127.0.0.1:" + silent.getLocalPort() + "/", "tsauser", "tsapw");
+			con.connect();
+			con.setTimeout(500);
+			con.send(new TimeStampReq("tsauser$tsapw", DATA, "SHA1").encode());
+			con.receive();
+			fail("timeout expected");
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().indexOf("timed out") >= 0);
+		}
+		finally
+		{
+			silent.close();
+		}
+	}
 }

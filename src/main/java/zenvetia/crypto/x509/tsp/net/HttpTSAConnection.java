@@ -72,7 +72,9 @@ public class HttpTSAConnection implements TSAConnection {
      * @exception Exception
      */
     public void setTimeout(int timeout) throws Exception {
-    	
+    	// Call after connect, which makes the connection; the socket is opened later, in send.
+    	connection.setConnectTimeout(timeout);
+    	connection.setReadTimeout(timeout);
     }
     
     /*

@@ -600,7 +600,7 @@ public class RaAdmin {
 		boolean flag_CheckSSN = true;
 		
 		return regUser((byte) 36, policy, userName, userID, ssn, email, phone, cellPhone, fax, zipcode, 
-		               addr, company, altName, userDN, dupCheck, flag_CheckSSN, CertIssuePWD);
+		               addr, company, altName, userDN, dupCheck, flag_CheckSSN, CertIssuePWD, PolicyOid);
 	}
 	
 	/**
@@ -632,7 +632,7 @@ public class RaAdmin {
 		String CertIssuePWD = "";
 		
 		return regUser((byte) 36, policy, userName, userID, ssn, email, phone, cellPhone, fax, zipcode, 
-		               addr, company, altName, userDN, dupCheck, flag_CheckSSN, CertIssuePWD);
+		               addr, company, altName, userDN, dupCheck, flag_CheckSSN, CertIssuePWD, PolicyOid);
 	}
 
 	/**
@@ -662,7 +662,7 @@ public class RaAdmin {
 		String CertIssuePWD = "";
 		
 		return regUser((byte) 36, policy, userName, userID, ssn, email, phone, cellPhone, fax, zipcode, 
-		               addr, company, altName, userDN, dupCheck, flag_CheckSSN, CertIssuePWD);
+		               addr, company, altName, userDN, dupCheck, flag_CheckSSN, CertIssuePWD, " ");
 	}
 
 	/**
@@ -721,7 +721,7 @@ public class RaAdmin {
 		String CertIssuePWD = "";
 		
 		return regUser((byte) 36, policy, userName, userID, ssn, email, phone, cellPhone, fax, zipcode, 
-		               addr, company, altName, userDN, dupCheck, flag_CheckSSN, CertIssuePWD, challenge, response);
+		               addr, company, altName, userDN, dupCheck, flag_CheckSSN, CertIssuePWD, challenge, response, " ");
 	}
 
 	/**
@@ -1122,16 +1122,18 @@ public class RaAdmin {
 	 * @param dupCheck 중복체크를 수행했는지 여부
 	 * @param flag_CheckSSN 주민/사업자등록번호 검증 여부
 	 * @param CertIssuePWD 인증서비밀번호
+	 * @param PolicyOid 정책정보
 	 * @return 성공 여부
 	 */
 	protected boolean regUser(byte opCode, 
                               String policy, String userName, String userID, String ssn, String email, 
                              	String phone, String cellPhone, String fax, String zipcode, String addr, 
-                             	String company, String altName, String userDN, String dupCheck, boolean flag_CheckSSN, String CertIssuePWD)
+                             	String company, String altName, String userDN, String dupCheck, boolean flag_CheckSSN, String CertIssuePWD,
+                             	String PolicyOid)
     {
     	// This passes null challenge and response, which go out as single spaces.
     	return regUser(opCode, policy, userName, userID, ssn, email, phone, cellPhone, fax, zipcode, addr, 
-    					company, altName, userDN, dupCheck, flag_CheckSSN, CertIssuePWD, null, null);
+    					company, altName, userDN, dupCheck, flag_CheckSSN, CertIssuePWD, null, null, PolicyOid);
     }
 
 	/**
@@ -1156,13 +1158,14 @@ public class RaAdmin {
 	 * @param CertIssuePWD 인증서비밀번호
 	 * @param challenge 인증서폐지시 사용자가 입력한  비밀번호
 	 * @param response 인증서폐지시 사용자가 확인하는 비밀번호
+	 * @param PolicyOid 정책정보
 	 * @return 성공 여부
 	 */
 	protected boolean regUser(byte opCode, 
                               String policy, String userName, String userID, String ssn, String email, 
                              	String phone, String cellPhone, String fax, String zipcode, String addr, 
                              	String company, String altName, String userDN, String dupCheck, boolean flag_CheckSSN, String CertIssuePWD,
-								String challenge, String response)
+								String challenge, String response, String PolicyOid)
 	{
         Debug.log(isDebug, "RaAdmin regUser function");
         Debug.log(isDebug, "input opCode: " + opCode);
@@ -1196,7 +1199,7 @@ public class RaAdmin {
 	
 			if(hasFieldDelimiter(new String[]{policy, userName, userID, ssn, email, phone, cellPhone, fax,
 			                                  zipcode, addr, company, altName, userDN, dupCheck, CertIssuePWD,
-			                                  challenge, response}))
+			                                  challenge, response, PolicyOid}))
 				return false;
 
 			//=============================================================
@@ -1286,7 +1289,7 @@ public class RaAdmin {
 			
 			// Request layout, with "$" after every field: 1 name, 2 operator ID, 3 to 5 operator
 			// category, corporation and branch, 6 DN, 7 registration number, 16 certificate
-			// password, 17 user ID, 18 altName, 22 policy, 30 signature, 31 auto-permission flag,
+			// password, 17 user ID, 18 altName, 22 policy, 23 policy OID, 30 signature, 31 auto-permission flag,
 			// 32 user type. Fields 6, 7, 17 and 30 are the same positions that regUserKeyRec reads
 			// back from the lookup reply.
 			StringBuffer sb = new StringBuffer();
@@ -1339,8 +1342,8 @@ public class RaAdmin {
 			//policy
 			sb.append(policy);sb.append("$");					
 								
-			//화면비입력 재정의함수 시작일
-			sb.append(" "); sb.append("$");						
+			//policy OID
+			sb.append(PolicyOid); sb.append("$");						
 			//화면비입력 재정의함수 만료일
 			sb.append(" "); sb.append("$");						
 			//재가입자 여부

@@ -40,7 +40,10 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 
+import zenvetia.crypto.util.CertUtil;
 import zenvetia.crypto.util.CipherUtil;
+import zenvetia.crypto.util.FileUtil;
+import zenvetia.provider.rsa.RSAPrivateCrtKey;
 import zenvetia.stub.ra.RaServer;
 
 /** J21: RaAdmin against the CA/RA stand-in on loopback (login, register, key recovery, reissue, status, revoke, restore). */
@@ -180,6 +183,22 @@ public class RaAdminTest {
 				"1.2.410.200004.5.2.1.1", "pw", "secret"));
 		assertTrue(admin.getUserStatus("user04", "cn=Biz," + SUFFIX, "1234567891"));
 		admin.logout();
+	}
+
+	@Test
+	public void registerSendsPolicyOid() throws Exception {
+		RaAdmin admin = login();
+		assertTrue(admin.getErrMsg(), register(admin, "Yoon", "user05", "8505051234562"));
+		assertTrue(admin.getErrMsg(), admin.regNewUser(POLICY, "Jang", "user06", "1234567891", "e", "p", "c", "f", "z", "a", "co", "alt", "1.2.410.200004.5.2.1.2"));
+		admin.logout();
+		SessionInfo s = new SessionInfo(HOST, server.getPort());
+		assertTrue(s.login(new RSAPrivateCrtKey(FileUtil.readBytesFromFileName(keyFile)), new CertUtil(certFile).getX509Certificate()));
+		String[] names = { "Yoon", "Jang" }, oids = { "1.2.410.200004.5.2.1.1", "1.2.410.200004.5.2.1.2" };
+		for (int i = 0; i < 2; i++) {
+			assertTrue(s.getErrMsg(), s.doOperation((byte) 39, "cn=" + names[i] + "," + SUFFIX + "$"));
+			assertEquals(oids[i], s.getData().split("\\$")[22]);
+		}
+		s.logout();
 	}
 
 	@Test

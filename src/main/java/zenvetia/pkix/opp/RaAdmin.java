@@ -242,7 +242,7 @@ public class RaAdmin {
 			//=============================================================
 			//SessionInfo에서 사용자 인증서 검증 및 사용자 정보 체크 및 서명하는 부분
 			//=============================================================			
-			if(!session.login(privKey, certificate)) return false;
+			if(!session.login(privKey, certificate)) { this.state = false; return false; }
             
             Debug.log(isDebug, "var session.getOperatorID(): " + session.getOperatorID());
             
@@ -332,7 +332,7 @@ public class RaAdmin {
 			//=============================================================
 			//SessionInfo에서 사용자 인증서 검증 및 사용자 정보 체크 및 서명하는 부분
 			//=============================================================			
-			if(!session.login(privKey, certificate)) return false;
+			if(!session.login(privKey, certificate)) { this.state = false; return false; }
             
             Debug.log(isDebug, "var session.getOperatorID(): " + session.getOperatorID());
             

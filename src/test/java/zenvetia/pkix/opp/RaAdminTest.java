@@ -147,6 +147,17 @@ public class RaAdminTest {
 	}
 
 	@Test
+	public void failedSecondLoginLogsOut() throws Exception {
+		KeyPair other = rsa();
+		String otherCert = write("other2.der", cert("cn=stranger2," + SUFFIX, other.getPublic(), other.getPrivate()).getEncoded());
+		String otherKey = write("other2.key", other.getPrivate().getEncoded());
+		RaAdmin admin = login();
+		assertFalse(admin.login(HOST, server.getPort(), otherKey, otherCert));
+		assertFalse(register(admin, "Kang", "user31", "8001011234560"));
+		assertEquals("CA서버에 로그인이 되어 있지 않습니다.", admin.getErrMsg());
+	}
+
+	@Test
 	public void registerAndLookUp() throws Exception {
 		RaAdmin admin = new RaAdmin();
 		admin.setDataEncoding("UTF-8");

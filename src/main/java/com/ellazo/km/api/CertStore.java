@@ -242,7 +242,7 @@ final class CertStore extends CipherFunctions {
     byte[] decrypt(byte[] encrypted) {
         EncryptedKey encryptedKey = new EncryptedKey(encrypted);
         try {
-            return this.decrypt(this.decrypter,encryptedKey.getSecretKey());
+            synchronized (this.decrypter) { return this.decrypt(this.decrypter,encryptedKey.getSecretKey()); }
         }
         catch (KMCryptoException e) {
             // fall back to the system key stored RSA-encrypted alongside the secret key
@@ -259,7 +259,7 @@ final class CertStore extends CipherFunctions {
     
     byte[] encrypt(byte[] data) {
         try {
-            return new EncryptedKey(this.encrypt(this.encrypter,data),this.encryptedKmKeyInfo).encode();
+            synchronized (this.encrypter) { return new EncryptedKey(this.encrypt(this.encrypter,data),this.encryptedKmKeyInfo).encode(); }
         }
         catch (KMCryptoException e) { throw new IllegalStateException("SystemKey Encryption Failure: " + e.getMessage());}
     }

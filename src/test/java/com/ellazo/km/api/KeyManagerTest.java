@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -150,6 +151,34 @@ public class KeyManagerTest {
 			cipher.init(KMConstants.DECRYPT_MODE, key);
 			assertArrayEquals(algs[i][0], DATA, cipher.doFinal(enc));
 		}
+	}
+
+	@Test
+	public void keysOpenUnderConcurrentUse() throws Exception {
+		final AtomicInteger failures = new AtomicInteger();
+		Thread[] threads = new Thread[8];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 200; i++) {
+					try {
+						KMSecretKey key = KMSecretKeyFactory.getInstance().generateSecretKey();
+						KMCipher cipher = new KMCipher("ARIA/CBC/PKCS5");
+						cipher.init(KMConstants.ENCRYPT_MODE, key);
+						byte[] enc = cipher.doFinal(DATA);
+						cipher.init(KMConstants.DECRYPT_MODE, key);
+						if (!Arrays.equals(DATA, cipher.doFinal(enc)))
+							failures.incrementAndGet();
+					}
+					catch (Exception e) {
+						failures.incrementAndGet();
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (int t = 0; t < threads.length; t++)
+			threads[t].join();
+		assertEquals(0, failures.get());
 	}
 
 	@Test

@@ -35,13 +35,13 @@ class DefaultSecretKeyFactory extends KMSecretKeyFactory {
 	 */
 	public KMSecretKey unwrapSecretKey(byte[] keyData, byte[] iv, String signerCertDN) {
 		// Unwraps keyData with the KM_CERT private key held for signerCertDN. A non-null iv is
-		// paired with the recovered key bytes; otherwise the parameter is built from the key bytes
-		// alone.
+		// paired with the recovered key bytes; otherwise the recovered bytes are the key followed
+		// by its 16-byte IV.
 		byte[] secretKey = decryptRSA(store.transform(store.getPrivateKey(signerCertDN, KMKeyFactory.KM_CERT) ),keyData);
 		if(iv!=null) {
 			return store.transform(new CipherParameter(secretKey, iv));
 		} else {
-			return store.transform(new CipherParameter(secretKey));
+			return store.transform(new CipherParameter(secretKey.length - 16, secretKey));
 		}
 	}
 
@@ -49,10 +49,10 @@ class DefaultSecretKeyFactory extends KMSecretKeyFactory {
 	 * @see com.ellazo.km.api.KMSecretKeyFactory#unwrapSecretKey(byte[])
 	 */
 	public KMSecretKey unwrapSecretKey(byte[] keyData) {
-		// Without a DN, the store's default KM_CERT private key does the unwrapping, and no IV is
-		// attached.
+		// Without a DN, the store's default KM_CERT private key does the unwrapping; the recovered
+		// bytes are the key followed by its 16-byte IV.
 		byte[] secretKey = decryptRSA(store.transform(store.getPrivateKey(KMKeyFactory.KM_CERT) ),keyData);
-		return store.transform(new CipherParameter(secretKey));
+		return store.transform(new CipherParameter(secretKey.length - 16, secretKey));
 	}
 
 	/* (non-Javadoc)

@@ -209,6 +209,22 @@ public class KeyManagerTest {
 	}
 
 	@Test
+	public void longSecretKeysKeepTheirLengthThroughWrapAndUnwrap() throws Exception {
+		KMSecretKeyFactory factory = KMSecretKeyFactory.getInstance();
+		for (int len = 16; len <= 32; len += 8) {
+			KMSecretKey key = factory.generateSecretKey(len);
+			CipherParameter raw = CertStore.getInstance().transform(key);
+			KMSecretKey[] unwrapped = { factory.unwrapSecretKey(factory.wrapSecretKey(certs[1], key)),
+				factory.unwrapSecretKey(factory.wrapSecretKey(certs[3], key), ALIASES[1]) };
+			for (int u = 0; u < 2; u++) {
+				CipherParameter param = CertStore.getInstance().transform(unwrapped[u]);
+				assertArrayEquals(len + "", raw.getKey(), param.getKey());
+				assertArrayEquals(len + "", raw.getIv(), param.getIv());
+			}
+		}
+	}
+
+	@Test
 	public void hmacEqualsHmacSha1WithTheSameKey() throws Exception {
 		KMSecretKey key = KMSecretKeyFactory.getInstance().generateSecretKey();
 		KMHMac hmac = new KMHMac("HMAC/SHA1");

@@ -242,6 +242,11 @@ public class Signer
         return signature;
     }
 
+    public void setSignatureValue(byte[] sig)
+    {
+        signature = sig;
+    }
+
     public void setDigestOutputFilter(java.security.MessageDigest md)
     {
         digestOutputFilter = md;

@@ -5878,10 +5878,6 @@ public class PKCS7Util {
 				return false;
 			}
 
-			// 대칭키 값
-			byte[] key = new byte[16];
-			System.arraycopy(kmsecretkey.getEncoded(), 0, key, 0, key.length);
-			
 			// 서명 검증 처리하기 
 			Set signers = sdVrf.getSignerInfos();
 			Iterator si_list = signers.iterator();
@@ -5889,7 +5885,11 @@ public class PKCS7Util {
 				SignerInfo si = (SignerInfo) si_list.next();
 				try {
 					Signer signer = new Signer(si, certSet);		// 서명자 구성 
-					signer.verify(content, key, iv, tempencAlgo);	// 서명 검증 
+					try { signer.verify(content); }					// 서명 검증 
+					catch (Exception ex) {	// 암호화된 서명값은 본문을 연 KM 암호기로 복호화하여 검증 
+						signer.setSignatureValue(cipher.doFinal(si.getSignature()));
+						signer.verify(content);
+					}
 				} catch (Exception e) {
 					errorMsg = e.getMessage();
 					stackTraceMsg = Debug.logException(e);

@@ -42,6 +42,8 @@ import com.sg.common.configuration.ConfigureException;
 import com.sg.common.configuration.ConfigureLoader;
 import com.sg.common.configuration.Properties;
 
+import zenvetia.crypto.util.PKCS7Util;
+
 /**
  * The key manager on a home made here: two aliases, each with an RSA signing and key-management
  * certificate and a PBES2 (PBKDF2-HMAC-SHA1, SEED-CBC) encrypted key; the first alias's password
@@ -222,6 +224,16 @@ public class KeyManagerTest {
 				assertArrayEquals(len + "", raw.getIv(), param.getIv());
 			}
 		}
+	}
+
+	@Test
+	public void signedAndEnvelopedWithEncryptedSignatureOpensByAlias() throws Exception {
+		PKCS7Util sender = new PKCS7Util();
+		sender.setisSignAttrEncrytion(true);
+		String p7 = sender.genSignedAndEnvelopedData(ALIASES[0], PKCS7Util.SIGN, certs[1], DATA);
+		PKCS7Util receiver = new PKCS7Util();
+		assertTrue(receiver.getErrorMsg(), receiver.verify(p7, ALIASES[0], PKCS7Util.KM));
+		assertArrayEquals(DATA, receiver.getRecvData());
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class PKCS5S1Generator extends KDParametersGenerator implements KMConstan
       );
     }
     byte[] dk = generateDerivedKey();
-    if (keySize >= dk.length) {
+    if (keySize > dk.length) {
       dk = genExpendedKey(keySize, dk);
     }
     return new KeyParameter(dk, 0, keySize);

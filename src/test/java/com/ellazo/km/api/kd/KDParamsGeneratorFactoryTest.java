@@ -63,6 +63,14 @@ public class KDParamsGeneratorFactoryTest
 	}
 
 	@Test
+	public void pkcs5s1TwentyByteMacKeyIsTheWholeDigest() throws Exception
+	{
+		KeyParameter key = (KeyParameter)generator(KDParamsGeneratorFactory.PKCS5S1, "secret", 3)
+			.generateDerivedMacParameters(20);
+		assertArrayEquals(pbkdf1("secret", 3), key.getKey());
+	}
+
+	@Test
 	public void pkcs5s2IsPbkdf2HmacSha1() throws Exception
 	{
 		ParametersWithIV params = (ParametersWithIV)generator(KDParamsGeneratorFactory.PKCS5S2, "secret", 1000)

@@ -469,9 +469,9 @@ public class PKCS7Util {
 		UTCTime time = new UTCTime(0);
 		SigningTime signingTime = new SigningTime(time);
 
-		// The hash comes from the signer certificate's signature algorithm and overrides whatever
-		// the constructor chose, so hashAlgorithm and hashOid stay a matched pair.
-		setConvertHashIdentifiers(cu.getSigAlgName());
+		// The hash follows the signature algorithm: the constructor's, else the signer certificate's.
+		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+		setConvertHashIdentifiers(local_signAlgorithm);
 		
 		// The digest covers the whole detached data, which is supplied by the caller and is not
 		// taken from the message.
@@ -487,11 +487,7 @@ public class PKCS7Util {
 		
 		SignedAttributes signedAttributes = new SignedAttributes(signedAttr);
 		
-		//알고리즘값을 받은 인증서에서 가져오도록...
-		if(signAlgorithm.equals(""))
-			signAlgorithm = cu.getSigAlgName();
-		
-		SignUtil su = new SignUtil(signAlgorithm, false);
+		SignUtil su = new SignUtil(local_signAlgorithm, false);
 		
 		su.signInit(signPrivKey,passwd);
 		
@@ -503,7 +499,7 @@ public class PKCS7Util {
 
 		SignerInfo signerInfo = new SignerInfo(
 			issuer, new AlgorithmId(hashOid),
-			signedAttr, signAlgorithm, signature);
+			signedAttr, local_signAlgorithm, signature);
 
 		// The new signer joins the existing ones. Passing null for CRLs means the rebuilt message
 		// carries none.
@@ -638,7 +634,8 @@ public class PKCS7Util {
 		UTCTime time = new UTCTime(0);
 		SigningTime signingTime = new SigningTime(time);
 
-		setConvertHashIdentifiers(cu.getSigAlgName());
+		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+		setConvertHashIdentifiers(local_signAlgorithm);
 		
 		MDUtil mu = new MDUtil(hashAlgorithm, false);
 
@@ -663,10 +660,7 @@ public class PKCS7Util {
 			signedAttr.add(signingTime);
 			SignedAttributes signedAttributes = new SignedAttributes(signedAttr);
 			
-			if(signAlgorithm.equals(""))
-				signAlgorithm = cu.getSigAlgName();
-			
-			SignUtil su = new SignUtil(signAlgorithm, false);
+			SignUtil su = new SignUtil(local_signAlgorithm, false);
 			su.signInit(signPrivKey,passwd);
 
 			su.signUpdate(signedAttributes.encode());
@@ -675,7 +669,7 @@ public class PKCS7Util {
 
 			SignerInfo signerInfo = new SignerInfo(
 				issuer, new AlgorithmId(hashOid), 
-				signedAttr, signAlgorithm, signature);
+				signedAttr, local_signAlgorithm, signature);
 
 			signerSet.add(signerInfo);
 
@@ -810,7 +804,8 @@ public class PKCS7Util {
 			stackTraceMsg = Debug.logException(e);
 			return null;
 		} 
-		setConvertHashIdentifiers(cu.getSigAlgName());
+		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+		setConvertHashIdentifiers(local_signAlgorithm);
 		
 		//Compnent들 생성/////////////////////////////////////////////////////////////////////////////////////
 		//DigestAlgorithms 생성
@@ -833,16 +828,12 @@ public class PKCS7Util {
         	seedKey = PrimeRandom.genSeed(16);
         }               
         
-        if(signAlgorithm.equals("")){
-        	signAlgorithm=cu.getSigAlgName(); 
-        }
-                
         SignerInfo signerInfo = null;
         String digestEncryptionAlgorithm = "";
-        if(signAlgorithm.indexOf("RSA") > -1){
+        if(local_signAlgorithm.indexOf("RSA") > -1){
             digestEncryptionAlgorithm = "RSA";
         }else{
-        	digestEncryptionAlgorithm = signAlgorithm;
+        	digestEncryptionAlgorithm = local_signAlgorithm;
         }
         if(isSignAttr){
         	//SignedAttributes 생성
@@ -860,7 +851,7 @@ public class PKCS7Util {
             SignedAttributes signedAttributes = new SignedAttributes(signedAttr);            
             
             //SignerInfo 생성        	
-            SignUtil su = new SignUtil(signAlgorithm,false);           
+            SignUtil su = new SignUtil(local_signAlgorithm,false);           
             byte[] signature = null;
             try {
             	su.signInit(signPrivKey,passwd);
@@ -885,7 +876,7 @@ public class PKCS7Util {
             }
             signerInfo = new SignerInfo(issuer,ai,signedAttr,digestEncryptionAlgorithm,signature);   
         }else{
-        	SignUtil su = new SignUtil(signAlgorithm,false);
+        	SignUtil su = new SignUtil(local_signAlgorithm,false);
     		su.signInit(signPrivKey,passwd);
     		su.signUpdate(data);
     		byte[] signature = su.signFinal();
@@ -1606,7 +1597,8 @@ public class PKCS7Util {
 
         certSet.add(sigX509Cert);
 
-        setConvertHashIdentifiers(cu.getSigAlgName());
+        String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+        setConvertHashIdentifiers(local_signAlgorithm);
 
         IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(sigX509Cert);
 
@@ -1629,18 +1621,14 @@ public class PKCS7Util {
         SignedAttributes signedAttributes = new SignedAttributes(signedAttr);
 
         // 서명 속성에 대한 서명 생성
-        if (signAlgorithm.equals("")) {
-            signAlgorithm = cu.getSigAlgName();
-        }
-
-        SignUtil su = new SignUtil(this.signAlgorithm, false);
+        SignUtil su = new SignUtil(local_signAlgorithm, false);
         su.signInit(signPrivKey, passwd);
         su.signUpdate(signedAttributes.encode());
 
         byte[] signature = su.signFinal();
 
         SignerInfo signerInfo = new SignerInfo(issuer,
-                new AlgorithmId(hashOid), signedAttr, this.signAlgorithm,
+                new AlgorithmId(hashOid), signedAttr, local_signAlgorithm,
                 signature);
 
 
@@ -1783,7 +1771,8 @@ public class PKCS7Util {
 
         certSet.add(sigX509Cert);
 
-        setConvertHashIdentifiers(cu.getSigAlgName());
+        String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+        setConvertHashIdentifiers(local_signAlgorithm);
 
         IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(sigX509Cert);
 
@@ -1806,11 +1795,7 @@ public class PKCS7Util {
         SignedAttributes signedAttributes = new SignedAttributes(signedAttr);
 
         // 서명 속성에 대한 서명 생성
-        if (signAlgorithm.equals("")) {
-            signAlgorithm = cu.getSigAlgName();
-        }
-
-        SignUtil su = new SignUtil(this.signAlgorithm, false);
+        SignUtil su = new SignUtil(local_signAlgorithm, false);
         RSAPrivateCrtKey rsaPkey = new RSAPrivateCrtKey(pkey);
         
         su.signInit(rsaPkey);
@@ -1819,7 +1804,7 @@ public class PKCS7Util {
         byte[] signature = su.signFinal();
 
         SignerInfo signerInfo = new SignerInfo(issuer,
-                new AlgorithmId(hashOid), signedAttr, this.signAlgorithm,
+                new AlgorithmId(hashOid), signedAttr, local_signAlgorithm,
                 signature);
 
 
@@ -1929,7 +1914,8 @@ public class PKCS7Util {
 
         certSet.add(sigX509Cert);
 
-        setConvertHashIdentifiers(cu.getSigAlgName());
+        String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+        setConvertHashIdentifiers(local_signAlgorithm);
 
         IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(sigX509Cert);
 
@@ -1952,18 +1938,14 @@ public class PKCS7Util {
         SignedAttributes signedAttributes = new SignedAttributes(signedAttr);
 
         // 서명 속성에 대한 서명 생성
-        if (signAlgorithm.equals("")) {
-            signAlgorithm = cu.getSigAlgName();
-        }
-
-        SignUtil su = new SignUtil(this.signAlgorithm, false);
+        SignUtil su = new SignUtil(local_signAlgorithm, false);
         su.signInit(signPrivKey, passwd);
         su.signUpdate(signedAttributes.encode());
 
         byte[] signature = su.signFinal();
 
         SignerInfo signerInfo = new SignerInfo(issuer,
-                new AlgorithmId(hashOid), signedAttr, this.signAlgorithm,
+                new AlgorithmId(hashOid), signedAttr, local_signAlgorithm,
                 signature);
 
         signerSet.add(signerInfo);
@@ -3319,8 +3301,9 @@ public class PKCS7Util {
         SigningTime signingTime = new SigningTime(time);
 
 
-        //Hash Alg indentifier config-- 인증서에 따라서 선택됨.
-        setConvertHashIdentifiers(cu.getSigAlgName());
+        //Hash Alg indentifier config-- 서명 알고리즘(없으면 인증서의 것)에 따라서 선택됨.
+        String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+        setConvertHashIdentifiers(local_signAlgorithm);
 
         HashSet digestAlgos = new HashSet(); // DigestAlgorithmIdentifies digest 알고리즘ID
         AlgorithmId algoID = new AlgorithmId(hashOid);
@@ -3341,9 +3324,7 @@ public class PKCS7Util {
 
         SignedAttributes signedAttributes = new SignedAttributes(signedAttr);
 
-        if(signAlgorithm.equals(""))
-            signAlgorithm = cu.getSigAlgName();
-        SignUtil su = new SignUtil(signAlgorithm,false);
+        SignUtil su = new SignUtil(local_signAlgorithm,false);
         byte[] signature=null;
         try{
             su.signInit(signPrivKey,passwd);
@@ -3357,11 +3338,11 @@ public class PKCS7Util {
         }
 
         String digestEncryptionAlgorithm="";
-        if(signAlgorithm.indexOf("RSA") > -1){
+        if(local_signAlgorithm.indexOf("RSA") > -1){
             digestEncryptionAlgorithm = "RSA";
         }
         else{
-            digestEncryptionAlgorithm = signAlgorithm;
+            digestEncryptionAlgorithm = local_signAlgorithm;
         }
         SignerInfo signerInfo = new SignerInfo(issuer,algoID,signedAttr,digestEncryptionAlgorithm,signature);
         signers.add(signerInfo);
@@ -3417,8 +3398,9 @@ public class PKCS7Util {
         UTCTime time = new UTCTime(0);
         SigningTime signingTime = new SigningTime(time);
 
-        //Hash Alg indentifier config-- 인증서에 따라서 선택됨.
-        setConvertHashIdentifiers(cu.getSigAlgName());
+        //Hash Alg indentifier config-- 서명 알고리즘(없으면 인증서의 것)에 따라서 선택됨.
+        String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+        setConvertHashIdentifiers(local_signAlgorithm);
 
         HashSet digestAlgos = new HashSet(); // DigestAlgorithmIdentifies digest 알고리즘ID
         AlgorithmId algoID = new AlgorithmId(hashOid);
@@ -3445,10 +3427,7 @@ public class PKCS7Util {
         SignedAttributes signedAttributes = new SignedAttributes(signedAttr);
 
 
-        if (signAlgorithm.equals(""))
-            signAlgorithm = cu.getSigAlgName();
-
-        SignUtil su = new SignUtil(signAlgorithm,false);
+        SignUtil su = new SignUtil(local_signAlgorithm,false);
         byte[] signature = null;
         try {
             su.signInit(signPrivKey, passwd);
@@ -3462,10 +3441,10 @@ public class PKCS7Util {
         }
 
         String digestEncryptionAlgorithm = "";
-        if (signAlgorithm.indexOf("RSA") > -1) {
+        if (local_signAlgorithm.indexOf("RSA") > -1) {
             digestEncryptionAlgorithm = "RSA";
         } else {
-            digestEncryptionAlgorithm = signAlgorithm;
+            digestEncryptionAlgorithm = local_signAlgorithm;
         }
 
         SignerInfo signerInfo = new SignerInfo(issuer, algoID, signedAttr, digestEncryptionAlgorithm, signature);
@@ -3529,8 +3508,9 @@ public class PKCS7Util {
         SigningTime signingTime = new SigningTime(time);
 
 
-        //Hash Alg indentifier config-- 인증서에 따라서 선택됨.
-        setConvertHashIdentifiers(cu.getSigAlgName());
+        //Hash Alg indentifier config-- 서명 알고리즘(없으면 인증서의 것)에 따라서 선택됨.
+        String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+        setConvertHashIdentifiers(local_signAlgorithm);
 
         HashSet digestAlgos = new HashSet(); // DigestAlgorithmIdentifies digest 알고리즘ID
         AlgorithmId algoID = new AlgorithmId(hashOid);
@@ -3551,9 +3531,7 @@ public class PKCS7Util {
 
         SignedAttributes signedAttributes = new SignedAttributes(signedAttr);
 
-        if(signAlgorithm.equals(""))
-            signAlgorithm = cu.getSigAlgName();
-        SignUtil su = new SignUtil(signAlgorithm,false);
+        SignUtil su = new SignUtil(local_signAlgorithm,false);
         byte[] signature=null;
         RSAPrivateCrtKey rsaPkey = null;
         rsaPkey = new RSAPrivateCrtKey(pkey);
@@ -3571,11 +3549,11 @@ public class PKCS7Util {
 
 
         String digestEncryptionAlgorithm="";
-        if(signAlgorithm.indexOf("RSA") > -1){
+        if(local_signAlgorithm.indexOf("RSA") > -1){
             digestEncryptionAlgorithm = "RSA";
         }
         else{
-            digestEncryptionAlgorithm = signAlgorithm;
+            digestEncryptionAlgorithm = local_signAlgorithm;
         }
         SignerInfo signerInfo = new SignerInfo(issuer,algoID,signedAttr,digestEncryptionAlgorithm,signature);
         signers.add(signerInfo);
@@ -4402,7 +4380,8 @@ public class PKCS7Util {
 			return null;
 		}
 
-		setConvertHashIdentifiers(cu.getSigAlgName());
+		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+		setConvertHashIdentifiers(local_signAlgorithm);
 
 		HashSet digestAlgos		= new HashSet();
 		AlgorithmId ai			= new AlgorithmId(hashOid);
@@ -4444,11 +4423,7 @@ public class PKCS7Util {
 
 			SignedAttributes signedAttributes	= new SignedAttributes(signedAttr);
 
-			if(signAlgorithm.equals("")) {
-				this.signAlgorithm	= cu.getSigAlgName();
-			}
-
-			SignUtil su				= new SignUtil(signAlgorithm, false);
+			SignUtil su				= new SignUtil(local_signAlgorithm, false);
 
 			byte[] signature		= null;
 
@@ -4475,13 +4450,9 @@ public class PKCS7Util {
 				}
 			}
 
-			signerInfo				= new SignerInfo(issuer, ai, signedAttr, signAlgorithm, signature);
+			signerInfo				= new SignerInfo(issuer, ai, signedAttr, local_signAlgorithm, signature);
 		} else {
-			if(signAlgorithm.equals("")) {
-				this.signAlgorithm	= cu.getSigAlgName();
-			}
-
-			SignUtil su		= new SignUtil(signAlgorithm, false);
+			SignUtil su		= new SignUtil(local_signAlgorithm, false);
 
 			su.signInit(signPrivKey, passwd);
 			su.signUpdate(data);
@@ -4498,7 +4469,7 @@ public class PKCS7Util {
 				return null;
 			}
 
-			signerInfo			= new SignerInfo(issuer, ai, null, signAlgorithm, signature);
+			signerInfo			= new SignerInfo(issuer, ai, null, local_signAlgorithm, signature);
 		}
 
 		signers.add(signerInfo);
@@ -4603,7 +4574,8 @@ public class PKCS7Util {
 			return null;
 		}
 
-		setConvertHashIdentifiers(cu.getSigAlgName());
+		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+		setConvertHashIdentifiers(local_signAlgorithm);
 
 		HashSet digestAlgos		= new HashSet();
 		AlgorithmId ai			= new AlgorithmId(hashOid);
@@ -4653,11 +4625,7 @@ public class PKCS7Util {
 
 			SignedAttributes signedAttributes	= new SignedAttributes(signedAttr);
 
-			if(signAlgorithm.equals("")) {
-				this.signAlgorithm	= cu.getSigAlgName();
-			}
-
-			SignUtil su				= new SignUtil(signAlgorithm, false);
+			SignUtil su				= new SignUtil(local_signAlgorithm, false);
 
 			byte[] signature		= null;
 
@@ -4684,13 +4652,9 @@ public class PKCS7Util {
 				}
 			}
 
-			signerInfo				= new SignerInfo(issuer, ai, signedAttr, signAlgorithm, signature);
+			signerInfo				= new SignerInfo(issuer, ai, signedAttr, local_signAlgorithm, signature);
 		} else {
-			if(signAlgorithm.equals("")) {
-				this.signAlgorithm	= cu.getSigAlgName();
-			}
-
-			SignUtil su		= new SignUtil(signAlgorithm, false);
+			SignUtil su		= new SignUtil(local_signAlgorithm, false);
 
 			su.signInit(signPrivKey, passwd);
 			su.signUpdate(is);
@@ -4707,7 +4671,7 @@ public class PKCS7Util {
 				return null;
 			}
 
-			signerInfo			= new SignerInfo(issuer, ai, null, signAlgorithm, signature);
+			signerInfo			= new SignerInfo(issuer, ai, null, local_signAlgorithm, signature);
 		}
 
 		signers.add(signerInfo);
@@ -5054,11 +5018,9 @@ public class PKCS7Util {
 		HashSet certs = certSet;
 		certs.add(sigX509Cert);
 
-		setConvertHashIdentifiers(cu.getSigAlgName());
-		if (signAlgorithm.equals(""))
-			signAlgorithm = cu.getSigAlgName();
+		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+		setConvertHashIdentifiers(local_signAlgorithm);
 
-		String local_signAlgorithm = signAlgorithm;
 		// Build the signerInfo
 		IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(sigX509Cert);
 		HashSet signedAttr = new HashSet();
@@ -5082,7 +5044,7 @@ public class PKCS7Util {
 		byte[] signature = signer.sign(signedAttributes.encode());
 
 		SignerInfo signerInfo = new SignerInfo(issuer, new AlgorithmId(hashOid),
-				signedAttr, signAlgorithm, signature);
+				signedAttr, local_signAlgorithm, signature);
 
 		signerSet.add(signerInfo);
 
@@ -5181,11 +5143,9 @@ public class PKCS7Util {
 		HashSet certs = certSet;
 		certs.add(sigX509Cert);
 
-		setConvertHashIdentifiers(cu.getSigAlgName());
-		if (signAlgorithm.equals(""))
-			signAlgorithm = cu.getSigAlgName();
+		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+		setConvertHashIdentifiers(local_signAlgorithm);
 
-		String local_signAlgorithm = signAlgorithm;
 		// Build the signerInfo
 		IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(sigX509Cert);
 		HashSet signedAttr = new HashSet();
@@ -5209,7 +5169,7 @@ public class PKCS7Util {
 		byte[] signature = signer.sign(signedAttributes.encode());
 
 		SignerInfo signerInfo = new SignerInfo(issuer, new AlgorithmId(hashOid),
-				signedAttr, signAlgorithm, signature);
+				signedAttr, local_signAlgorithm, signature);
 
 		signerSet.add(signerInfo);
 
@@ -5436,7 +5396,8 @@ public class PKCS7Util {
 		}
 
 		// sigAlgname에 따른 식별자 값 설정
-		setConvertHashIdentifiers(cu.getSigAlgName());
+		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+		setConvertHashIdentifiers(local_signAlgorithm);
 
 		// PKCS#7 다이제스트 집합 처리 
 		HashSet digestAlgos = new HashSet();
@@ -5463,11 +5424,8 @@ public class PKCS7Util {
 		SignedAttributes signedAttributes = new SignedAttributes(signedAttr);	// 속성정보를 생성
 
 		// 서명 알고리즘 처리 
-		if (signAlgorithm.equals(""))
-			signAlgorithm = cu.getSigAlgName(); // 서명 알고리즘 식별자 검출
-		
 		KMPrivateKey key = KMKeyFactory.getInstance().getPrivateKey(alias, cert_index);  
-		KMSignature signer = new KMSignature(signAlgorithm);
+		KMSignature signer = new KMSignature(local_signAlgorithm);
 		
 		signer.init(key);
 		byte[] signature = signer.sign(signedAttributes.encode());
@@ -5477,10 +5435,10 @@ public class PKCS7Util {
 			return null;
 		}
 		String digestEncryptionAlgorithm = "";
-		if (signAlgorithm.indexOf("RSA")>-1){
+		if (local_signAlgorithm.indexOf("RSA")>-1){
 			digestEncryptionAlgorithm = "RSA";
 		}else{
-			digestEncryptionAlgorithm = signAlgorithm;
+			digestEncryptionAlgorithm = local_signAlgorithm;
 		}
 		SignerInfo signerInfo = new SignerInfo(issuer, algoID,  signedAttr,  digestEncryptionAlgorithm,
 									signature); // 서명자 정보 생성 
@@ -5525,7 +5483,8 @@ public class PKCS7Util {
 		}
 
 		// sigAlgname에 따른 식별자 값 설정
-		setConvertHashIdentifiers(cu.getSigAlgName());
+		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
+		setConvertHashIdentifiers(local_signAlgorithm);
 		// Digest  알고리즘
 		HashSet digestAlgos = new HashSet();
 		AlgorithmId ai = new AlgorithmId(hashOid);
@@ -5563,11 +5522,8 @@ public class PKCS7Util {
 			SignedAttributes signedAttributes = new SignedAttributes(signedAttr);	// 속성정보를 생성
 			
 			// 서명 알고리즘 처리 
-			if (signAlgorithm.equals(""))
-				signAlgorithm = cu.getSigAlgName(); // 서명 알고리즘 식별자 검출
-
 			KMPrivateKey key = KMKeyFactory.getInstance().getPrivateKey(alias, cert_index);  
-			KMSignature signer = new KMSignature(signAlgorithm);
+			KMSignature signer = new KMSignature(local_signAlgorithm);
 			signer.init(key);
 			byte[] signature = signer.sign(signedAttributes.encode());
 			if (signature == null) {
@@ -5589,15 +5545,12 @@ public class PKCS7Util {
 			}
 
 			signerInfo = new SignerInfo(issuer, ai, 
-						signedAttr,  signAlgorithm, signature );// 서명자 정보 생성
+						signedAttr,  local_signAlgorithm, signature );// 서명자 정보 생성
 			
 
 		}else{
-			if (signAlgorithm.equals(""))
-				signAlgorithm = cu.getSigAlgName(); // 서명 알고리즘 식별자 검출
-
 			KMPrivateKey key = KMKeyFactory.getInstance().getPrivateKey(alias, cert_index);  
-			KMSignature signer = new KMSignature(signAlgorithm);
+			KMSignature signer = new KMSignature(local_signAlgorithm);
 			signer.init(key);
 			byte[] signature = signer.sign(data);
 			if (signature == null) {
@@ -5617,7 +5570,7 @@ public class PKCS7Util {
 			}
 
 			signerInfo = new SignerInfo(issuer, ai, 
-													null,  signAlgorithm, signature );// 서명자 정보 생성
+													null,  local_signAlgorithm, signature );// 서명자 정보 생성
 		}
 
 		signers.add(signerInfo);

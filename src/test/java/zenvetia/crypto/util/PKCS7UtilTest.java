@@ -18,7 +18,12 @@ import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.kisa.KISAObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS8EncryptedPrivateKeyInfoBuilder;
@@ -54,10 +59,14 @@ public class PKCS7UtilTest {
 
 	/** a self-signed SHA256withRSA certificate */
 	public static byte[] cert(KeyPair kp, String dn) throws Exception {
+		return cert(kp, dn, "SHA256withRSA");
+	}
+
+	public static byte[] cert(KeyPair kp, String dn, String alg) throws Exception {
 		long now = System.currentTimeMillis();
 		return new JcaX509v3CertificateBuilder(CertUtilTest.name(dn), BigInteger.valueOf(now), new Date(now - 3600000L),
 				new Date(now + 86400000L), CertUtilTest.name(dn), kp.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
+				.build(new JcaContentSignerBuilder(alg).build(kp.getPrivate())).getEncoded();
 	}
 
 	/** PBES2 (PBKDF2-HMAC-SHA1, SEED-CBC) as KeyUtil opens it */
@@ -109,6 +118,31 @@ public class PKCS7UtilTest {
 		PKCS7Util v = new PKCS7Util();
 		assertTrue(v.getErrorMsg(), v.verifyDetached(DATA, two.getBytes()));
 		assertEquals(2, v.getCertificate().length);
+	}
+
+	/** every signer verifies in BouncyCastle, and its digest algorithm is in the message's digestAlgorithms */
+	static void bcVerifies(String pem, byte[] detachedData) throws Exception {
+		byte[] der = Base64Util.decode(pem.replaceAll("-----[A-Z0-9 ]+-----|\\s", ""));
+		CMSSignedData s = detachedData == null ? new CMSSignedData(der) : new CMSSignedData(new CMSProcessableByteArray(detachedData), der);
+		for (SignerInformation si : s.getSignerInfos().getSigners()) {
+			assertTrue(s.getDigestAlgorithmIDs().contains(si.getDigestAlgorithmID()));
+			X509CertificateHolder c = (X509CertificateHolder) s.getCertificates().getMatches(si.getSID()).iterator().next();
+			assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(c)));
+		}
+	}
+
+	/** issue 16.1: the digest follows the signature algorithm, set by the constructor or taken from each signer's certificate */
+	@Test
+	public void signatureAlgorithmAndDigestAgree() throws Exception {
+		String p7 = new PKCS7Util("SHA1withRSA").genSignedData(key[0], PW, cert[0], DATA);
+		PKCS7Util u = new PKCS7Util();
+		u.genSignedData(key[0], PW, cert[0], DATA);
+		String second = u.genSignedData(key[1], PW, cert(kp[1], "CN=Sha1,O=Test,C=KR", "SHA1withRSA"), DATA);
+		for (String m : new String[] { p7, second }) {
+			PKCS7Util v = new PKCS7Util();
+			assertTrue(v.getErrorMsg(), v.verify(m));
+			bcVerifies(m, null);
+		}
 	}
 
 	/** J11: signed and enveloped with SEED (signed attributes) and ARIA (none): the recipient opens and checks it */

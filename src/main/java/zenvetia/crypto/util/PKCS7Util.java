@@ -193,6 +193,17 @@ public class PKCS7Util {
 			this.hashOid = "1.3.14.3.2.26";
 		}
 	}
+
+	/**
+	 * 공동 서명자의 Hash OID 가 DigestAlgorithms 에 없으면 추가한다.
+	 * @param digestAlgos
+	 */
+	private void addDigestAlgorithm(Set digestAlgos) {
+		for (Iterator it = digestAlgos.iterator(); it.hasNext(); )
+			if (hashOid.equals(((AlgorithmId) it.next()).getOid()))
+				return;
+		digestAlgos.add(new AlgorithmId(hashOid));
+	}
 	
 	/**
 	 * PKCS7 전자서명을 생성한다. 
@@ -472,6 +483,7 @@ public class PKCS7Util {
 		// The hash follows the signature algorithm: the constructor's, else the signer certificate's.
 		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
 		setConvertHashIdentifiers(local_signAlgorithm);
+		addDigestAlgorithm(digestAlgosSet);
 		
 		// The digest covers the whole detached data, which is supplied by the caller and is not
 		// taken from the message.
@@ -636,6 +648,7 @@ public class PKCS7Util {
 
 		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
 		setConvertHashIdentifiers(local_signAlgorithm);
+		addDigestAlgorithm(digestAlgosSet);
 		
 		MDUtil mu = new MDUtil(hashAlgorithm, false);
 
@@ -1599,6 +1612,7 @@ public class PKCS7Util {
 
         String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
         setConvertHashIdentifiers(local_signAlgorithm);
+        addDigestAlgorithm(digestAlgosSet);
 
         IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(sigX509Cert);
 
@@ -1773,6 +1787,7 @@ public class PKCS7Util {
 
         String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
         setConvertHashIdentifiers(local_signAlgorithm);
+        addDigestAlgorithm(digestAlgosSet);
 
         IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(sigX509Cert);
 
@@ -1916,6 +1931,7 @@ public class PKCS7Util {
 
         String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
         setConvertHashIdentifiers(local_signAlgorithm);
+        addDigestAlgorithm(digestAlgosSet);
 
         IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(sigX509Cert);
 
@@ -5020,6 +5036,7 @@ public class PKCS7Util {
 
 		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
 		setConvertHashIdentifiers(local_signAlgorithm);
+		addDigestAlgorithm(digestAlgosSet);
 
 		// Build the signerInfo
 		IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(sigX509Cert);
@@ -5145,6 +5162,7 @@ public class PKCS7Util {
 
 		String local_signAlgorithm = signAlgorithm.equals("") ? cu.getSigAlgName() : signAlgorithm;
 		setConvertHashIdentifiers(local_signAlgorithm);
+		addDigestAlgorithm(digestAlgosSet);
 
 		// Build the signerInfo
 		IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(sigX509Cert);

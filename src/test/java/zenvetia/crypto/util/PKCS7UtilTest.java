@@ -145,6 +145,19 @@ public class PKCS7UtilTest {
 		}
 	}
 
+	/** issue 16.2: a SHA-1 co-signer on a SHA-256 message adds SHA-1 to digestAlgorithms */
+	@Test
+	public void coSignAddsDigestAlgorithm() throws Exception {
+		byte[] sha1Cert = cert(kp[1], "CN=Sha1,O=Test,C=KR", "SHA1withRSA");
+		PKCS7Util u = new PKCS7Util();
+		String two = u.addSign(u.genSignedData(key[0], PW, cert[0], DATA), key[1], PW, sha1Cert);
+		assertTrue(new PKCS7Util().verify(two));
+		bcVerifies(two, null);
+		two = u.addDetachedSign(DATA, u.genDetachedSignedData(key[0], PW, cert[0], DATA).getBytes(), key[1], PW, sha1Cert);
+		assertTrue(new PKCS7Util().verifyDetached(DATA, two.getBytes()));
+		bcVerifies(two, DATA);
+	}
+
 	/** J11: signed and enveloped with SEED (signed attributes) and ARIA (none): the recipient opens and checks it */
 	@Test
 	public void signAndEnvelope() throws Exception {

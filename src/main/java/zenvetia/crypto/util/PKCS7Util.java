@@ -4821,7 +4821,8 @@ public class PKCS7Util {
 		if (contentType.equals("1.2.840.113549.1.7.2")) {
 			SignedData sdVrf = new SignedData(cInfo.getContent().encode());
 			certSet = sdVrf.getCertificates();
-			recvData = sdVrf.getSignedMessage();
+			if (sdVrf.getContentInfo().getContent() != null)	// 분리 서명에는 원문이 없다
+				recvData = sdVrf.getSignedMessage();
 
 			Set signers = sdVrf.getSignerInfos();
 			Iterator si_list = signers.iterator();

@@ -158,6 +158,14 @@ public class PKCS7UtilTest {
 		bcVerifies(two, DATA);
 	}
 
+	/** issue 16.3: a detached message gives its signing time */
+	@Test
+	public void detachedSignedTime() throws Exception {
+		String[] times = new PKCS7Util().getSignedTime(new PKCS7Util().genDetachedSignedData(key[0], PW, cert[0], DATA).getBytes());
+		assertEquals(1, times.length);
+		assertEquals(13, times[0].length());
+	}
+
 	/** J11: signed and enveloped with SEED (signed attributes) and ARIA (none): the recipient opens and checks it */
 	@Test
 	public void signAndEnvelope() throws Exception {

@@ -592,6 +592,10 @@ public class DWPKCS7Util
 				}
 	
 				content = cipher.decryptUpdate(vrfEncContent);
+				if(content == null) {
+					errorMsg = cipher.getErrorMsg();
+					return false;
+				}
 			} catch(Exception e) {
 				errorMsg = cipher.getErrorMsg();
 			    stackTraceMsg = Debug.logException(e);

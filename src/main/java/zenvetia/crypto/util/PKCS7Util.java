@@ -1342,6 +1342,10 @@ public class PKCS7Util {
 					cipher.decryptInit(decryptKey,iv);
 				}
 				content = cipher.decryptUpdate(vrfEncContent);
+				if(content == null){
+					errorMsg = cipher.getErrorMsg();
+					return false;
+				}
 			} catch (Exception e) {
 				errorMsg = cipher.getErrorMsg();
 				stackTraceMsg = Debug.logException(e);
@@ -2383,6 +2387,10 @@ public class PKCS7Util {
 					cipher.decryptInit(decryptKey, iv);
 
 				content = cipher.decryptUpdate(vrfEncContent);
+				if (content == null) {
+					this.errorMsg = cipher.getErrorMsg();
+					return false;
+				}
 			} catch (Exception e) {
 				this.errorMsg = cipher.getErrorMsg();
 				this.stackTraceMsg = Debug.logException(e);

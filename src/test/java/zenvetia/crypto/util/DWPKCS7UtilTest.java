@@ -3,6 +3,7 @@ package zenvetia.crypto.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static zenvetia.crypto.util.PKCS7UtilTest.DATA;
 import static zenvetia.crypto.util.PKCS7UtilTest.PW;
 import static zenvetia.crypto.util.PKCS7UtilTest.cert;
 import static zenvetia.crypto.util.PKCS7UtilTest.key;
@@ -34,5 +35,15 @@ public class DWPKCS7UtilTest {
 		DWPKCS7Util dw = new DWPKCS7Util();
 		assertTrue(dw.getErrorMsg(), dw.verify(p7, (byte[]) null, key[2], PW));
 		assertArrayEquals(data, dw.getRecvData());
+	}
+
+	/** issue 16.4: an envelope whose padding no longer holds is refused, with the cipher's message */
+	@Test
+	public void corruptedEnvelope() throws Exception {
+		byte[] der = new PKCS7Util().genEnvelopedDataDer(cert[2], DATA);
+		der[der.length - 17] ^= 1; // the last plaintext byte, the padding, changes
+		DWPKCS7Util dw = new DWPKCS7Util();
+		assertFalse(dw.verify(der, DATA, key[2], PW));
+		assertFalse(dw.getErrorMsg().isEmpty());
 	}
 }

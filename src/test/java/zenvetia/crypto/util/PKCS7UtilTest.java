@@ -166,6 +166,19 @@ public class PKCS7UtilTest {
 		assertEquals(13, times[0].length());
 	}
 
+	/** issue 16.4: an envelope whose padding no longer holds is refused, with the cipher's message */
+	@Test
+	public void corruptedEnvelope() throws Exception {
+		byte[] der = new PKCS7Util().genEnvelopedDataDer(cert[2], DATA);
+		der[der.length - 17] ^= 1; // the last plaintext byte, the padding, changes
+		PKCS7Util v = new PKCS7Util();
+		assertFalse(v.verify(der, key[2], PW));
+		assertFalse(v.getErrorMsg().isEmpty());
+		v = new PKCS7Util();
+		assertFalse(v.verifyDetached(DATA, der, key[2], PW));
+		assertFalse(v.getErrorMsg().isEmpty());
+	}
+
 	/** J11: signed and enveloped with SEED (signed attributes) and ARIA (none): the recipient opens and checks it */
 	@Test
 	public void signAndEnvelope() throws Exception {

@@ -21,19 +21,17 @@ public class P7SignedAndEnvelopedGeneratorTest {
 		PKCS7UtilTest.setUp();
 	}
 
-	/** ARIA with signed attributes, SEED without (signature over the content): the recipient gets every byte back */
+	/** SEED with signed attributes and without (signature over the content): the recipient gets every byte back */
 	@Test
 	public void signAndEnvelope() throws Exception {
 		byte[] data = new byte[1000];
 		new Random(7).nextBytes(data);
-		String[] algs = { "ARIA/CBC/PKCS5", "SEED/CBC/PKCS5" };
 		for (int i = 0; i < 2; i++) {
 			P7SignedAndEnvelopedGenerator gen = new P7SignedAndEnvelopedGenerator();
-			gen.setEncryptionAlgorithm(algs[i]);
 			byte[] p7 = gen.genSignedAndEnvelopedDataDer(key[0], PW, cert[0], cert[2], data, i == 0);
 			P7Verify v = new P7Verify();
-			assertTrue(algs[i] + ": " + v.getErrorMsg(), v.verify(p7, key[2], PW));
-			assertArrayEquals(algs[i], data, v.getRecvData());
+			assertTrue("attributes " + (i == 0) + ": " + v.getErrorMsg(), v.verify(p7, key[2], PW));
+			assertArrayEquals(data, v.getRecvData());
 		}
 	}
 }

@@ -29,22 +29,16 @@ public final class ZenveTia extends Provider
 		put("Cipher.ARIA",   CIPHER + "BlockCipherSpi$ARIA");
 		put("Cipher.AES",    CIPHER + "AES");
 		put("Cipher.DES",    CIPHER + "BlockCipherSpi$DES");
-		put("Cipher.DESede", CIPHER + "BlockCipherSpi$DESede");
 		put("Cipher.DES/EDE/PKCS5",  CIPHER + "BlockCipherSpi$DESede");
 		put("Cipher.DES/EDE3/PKCS5", CIPHER + "BlockCipherSpi$DESede");
-		put("Alg.Alias.Cipher.TripleDES", "DESede");
 
 		put("KeyGenerator.SEED",   CIPHER + "SymmetricKeyGenerator$SEED");
-		put("KeyGenerator.ARIA",   CIPHER + "SymmetricKeyGenerator$ARIA");
 		put("KeyGenerator.AES",    CIPHER + "AESKeyGenerator");
-		put("KeyGenerator.DES",    CIPHER + "SymmetricKeyGenerator$DES");
-		put("KeyGenerator.DESede", CIPHER + "SymmetricKeyGenerator$DESede");
 
 		put("SecretKeyFactory.SEED",   CIPHER + "SymmetricKeyFactory$SEED");
 		put("SecretKeyFactory.ARIA",   CIPHER + "SymmetricKeyFactory$ARIA");
 		put("SecretKeyFactory.AES",    CIPHER + "AESSecretKeyFactory");
 		put("SecretKeyFactory.DES",    CIPHER + "SymmetricKeyFactory$DES");
-		put("SecretKeyFactory.DESede", CIPHER + "SymmetricKeyFactory$DESede");
 
 		put("AlgorithmParameters.AES/CBC", PBE + "PBEParameters");
 
@@ -107,9 +101,7 @@ public final class ZenveTia extends Provider
 			alias(mds[i] + "withKCDSA", new String[] { mds[i] + "/KCDSA", "KCDSAwith" + mds[i], "KCDSA/" + mds[i] });
 		}
 		put("KeyFactory.KCDSA1", KCDSA + "KCDSAKeyFactory");
-		put("AlgorithmParameters.DSAwithHAS160AndSEED-CBC", KCDSA + "KCDSAParameters");
 		put("AlgorithmParameters.KCDSA1", KCDSA + "KCDSAAlgorithmParameters");
-		put("AlgorithmParameters.KCDSAPublicKey", KCDSA + "KCDSASignParameters");
 
 		put("SecureRandom.TPRNG", "zenvetia.core.provider.random.TPRNG");
 	}

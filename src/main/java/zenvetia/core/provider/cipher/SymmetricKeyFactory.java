@@ -7,12 +7,11 @@ import java.security.spec.KeySpec;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactorySpi;
 import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Secret-key factory for raw keys: takes a SecretKeySpec (any algorithm label, e.g. the bytes of a
- * structure key), a DESKeySpec or a DESedeKeySpec and gives a SecretKeySpec of this algorithm.
+ * structure key) or a DESKeySpec and gives a SecretKeySpec of this algorithm.
  */
 public abstract class SymmetricKeyFactory extends SecretKeyFactorySpi
 {
@@ -29,8 +28,6 @@ public abstract class SymmetricKeyFactory extends SecretKeyFactorySpi
 			return new SecretKeySpec(((SecretKeySpec)keySpec).getEncoded(), algorithm);
 		if(keySpec instanceof DESKeySpec)
 			return new SecretKeySpec(((DESKeySpec)keySpec).getKey(), algorithm);
-		if(keySpec instanceof DESedeKeySpec)
-			return new SecretKeySpec(((DESedeKeySpec)keySpec).getKey(), algorithm);
 		throw new InvalidKeySpecException("key spec not supported: " + keySpec);
 	}
 
@@ -41,8 +38,6 @@ public abstract class SymmetricKeyFactory extends SecretKeyFactorySpi
 				return new SecretKeySpec(key.getEncoded(), algorithm);
 			if(keySpec.isAssignableFrom(DESKeySpec.class))
 				return new DESKeySpec(key.getEncoded());
-			if(keySpec.isAssignableFrom(DESedeKeySpec.class))
-				return new DESedeKeySpec(key.getEncoded());
 		} catch(InvalidKeyException e) {
 			throw new InvalidKeySpecException(e.getMessage());
 		}
@@ -69,10 +64,5 @@ public abstract class SymmetricKeyFactory extends SecretKeyFactorySpi
 	public static final class DES extends SymmetricKeyFactory
 	{
 		public DES() { super("DES"); }
-	}
-
-	public static final class DESede extends SymmetricKeyFactory
-	{
-		public DESede() { super("DESede"); }
 	}
 }

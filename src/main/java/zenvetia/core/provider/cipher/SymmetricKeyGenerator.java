@@ -9,8 +9,6 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.crypto.params.DESParameters;
-
 /**
  * Key generator giving random raw keys (SecretKeySpec) of the algorithm's key size.
  */
@@ -63,28 +61,11 @@ public abstract class SymmetricKeyGenerator extends KeyGeneratorSpi
 			random = new SecureRandom();
 		byte[] key = new byte[keySize / 8];
 		random.nextBytes(key);
-		if(algorithm.startsWith("DES"))
-			DESParameters.setOddParity(key);
 		return new SecretKeySpec(key, algorithm);
 	}
 
 	public static final class SEED extends SymmetricKeyGenerator
 	{
 		public SEED() { super("SEED", new int[] { 128 }); }
-	}
-
-	public static final class ARIA extends SymmetricKeyGenerator
-	{
-		public ARIA() { super("ARIA", new int[] { 128, 192, 256 }); }
-	}
-
-	public static final class DES extends SymmetricKeyGenerator
-	{
-		public DES() { super("DES", new int[] { 64 }); }
-	}
-
-	public static final class DESede extends SymmetricKeyGenerator
-	{
-		public DESede() { super("DESede", new int[] { 192, 128 }); }
 	}
 }

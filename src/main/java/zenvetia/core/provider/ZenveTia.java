@@ -40,8 +40,6 @@ public final class ZenveTia extends Provider
 		put("SecretKeyFactory.AES",    CIPHER + "AESSecretKeyFactory");
 		put("SecretKeyFactory.DES",    CIPHER + "SymmetricKeyFactory$DES");
 
-		put("AlgorithmParameters.AES/CBC", PBE + "PBEParameters");
-
 		// RSA
 		put("Cipher.RSA",          CIPHER + "RSACipher");
 		put("Cipher.RSA-OAEPv2_1", CIPHER + "RSACipher$OAEP");

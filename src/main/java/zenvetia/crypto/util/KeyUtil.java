@@ -39,8 +39,6 @@ public class KeyUtil {
 	protected byte[] encryptedKey;
 
 	protected String errorMsg = "";			//에러메세지
-	protected String errorCode = "Error";	//에러코드
-	protected String stackTraceMsg;			//stackTrace msg
 
 	static{
 		//프로바이더 등록
@@ -65,8 +63,6 @@ public class KeyUtil {
 			this.encryptedKey = FileUtil.readBytesFromFileName(keyFilePath);
 		}catch(IOException ioe){
 			errorMsg = "개인키 파일이 없습니다.";
-			errorCode = "Error_0003";
-			stackTraceMsg = Debug.logException(ioe);
 			throw ioe;
 		}
 	}
@@ -87,7 +83,6 @@ public class KeyUtil {
 		EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo(der);
 		if(epki.getEncryptionAlgorithm() == null){
 			errorMsg = "알수 없는 개인키 형식 입니다. 개인키 파일을 확인 하십시요!";
-			errorCode = "Error_0013";
 			throw new Asn1Exception(errorMsg);
 		}
 
@@ -101,8 +96,6 @@ public class KeyUtil {
 		}catch(Exception e){
 			// 패스워드가 틀려도 패딩이 우연히 맞으면 여기서 실패한다.
 			errorMsg = "복호화된 개인키 디코딩에 실패했습니다.";
-			errorCode = "Error_0014";
-			stackTraceMsg = Debug.logException(e);
 			throw new Asn1Exception(errorMsg);
 		}
 
@@ -111,8 +104,6 @@ public class KeyUtil {
 				return new RSAPrivateCrtKey(pki.getEncodedKey());
 			}catch(Exception e){
 				errorMsg = "복호화된 개인키 디코딩에 실패했습니다.";
-				errorCode = "Error_0014";
-				stackTraceMsg = Debug.logException(e);
 				throw new Asn1Exception(errorMsg);
 			}
 		}
@@ -121,18 +112,13 @@ public class KeyUtil {
 				return KeyFactory.getInstance("KCDSA1", "ZenveTia_advance").generatePrivate(new PKCS8EncodedKeySpec(plain));
 			}catch(InvalidKeySpecException ikse){
 				errorMsg = "복호화된 개인키 디코딩에 실패했습니다.";
-				errorCode = "Error_0014";
-				stackTraceMsg = Debug.logException(ikse);
 				throw ikse;
 			}catch(Exception e){
 				errorMsg = "알수 없는 개인키 형식 입니다. 개인키 파일을 확인 하십시요!";
-				errorCode = "Error_0013";
-				stackTraceMsg = Debug.logException(e);
 				throw new InvalidKeySpecException(errorMsg);
 			}
 		}
 		errorMsg = "알수 없는 개인키 형식 입니다. 개인키 파일을 확인 하십시요!";
-		errorCode = "Error_0013";
 		throw new InvalidKeySpecException(errorMsg);
 	}
 
@@ -150,7 +136,6 @@ public class KeyUtil {
 				String cipherName = OID.getAlgName(((Oid)encryptionScheme.getComponents().elementAt(0)).getOid());
 				if(cipherName.indexOf('/') < 0){
 					errorMsg = "알수 없는 개인키 형식 입니다. 개인키 파일을 확인 하십시요!";
-					errorCode = "Error_0013";
 					throw new InvalidKeySpecException(errorMsg);
 				}
 				KDParametersGenerator generator = KDParamsGeneratorFactory.getInstance().getParameterGenerator(
@@ -182,7 +167,6 @@ public class KeyUtil {
 			}
 			else{
 				errorMsg = "PBE Key가 아닙니다.";
-				errorCode = "Error_0010";
 				throw new InvalidKeySpecException(errorMsg);
 			}
 			return cipher.doFinal(epki.getEncryptedKey());
@@ -190,8 +174,6 @@ public class KeyUtil {
 			throw ikse;
 		}catch(Exception e){
 			errorMsg = "개인키 복호화에 실패했습니다. 패스워드를 확인하십시요.";
-			errorCode = "Error_0012";
-			stackTraceMsg = Debug.logException(e);
 			throw new InvalidKeySpecException(errorMsg);
 		}
 	}

@@ -18,8 +18,6 @@ public class SignUtil {
 	protected String algorithm = "SHA1withRSA";		//서명 알고리즘
 	protected boolean b64Encode = false;			// base64 인코딩한 값으로 서명값을 주고 받을 지 여부
 	protected String errorMsg = "";					//에러메세지를 넣기 위한 변수
-	protected String errorCode = "Error";			//에러코드를 넣기 위한 변수
-	protected String stackTraceMsg;					//stackTrace msg
 
 	static{
 		//프로바이더 등록
@@ -64,7 +62,6 @@ public class SignUtil {
 			privKey = ku.getPrivateKey(passwd);
 		}catch(Exception e){
 			errorMsg = ku.getErrorMsg();
-			stackTraceMsg = Debug.logException(e);
 			throw e;
 		}
 		signInit(privKey);
@@ -80,12 +77,9 @@ public class SignUtil {
 			signature.initSign(privKey);
 		}catch(NoSuchAlgorithmException nsae){
 			errorMsg = "지정한 알고리즘을 지원하지 않습니다.";
-			errorCode = "Error_0086";
-			stackTraceMsg = Debug.logException(nsae);
 			throw nsae;
 		}catch(Exception e){
 			errorMsg = e.toString();
-			stackTraceMsg = Debug.logException(e);
 			throw e;
 		}
 	}
@@ -131,8 +125,6 @@ public class SignUtil {
 			signature.initVerify(cu.getPublicKey());
 		}catch(Exception e){
 			errorMsg = "인증서 초기화 에러";
-			errorCode = "Error_0006";
-			stackTraceMsg = Debug.logException(e);
 			throw e;
 		}
 	}
@@ -166,7 +158,6 @@ public class SignUtil {
 			sig = Base64Util.decode(new String(sig));
 		if(!signature.verify(sig)){
 			errorMsg = "전자서명 검증에 실패했습니다.";
-			errorCode = "Error_0018";
 			return false;
 		}
 		return true;

@@ -158,11 +158,6 @@ public abstract class Asn1 {
 	protected abstract void doTag(byte[] encoding);
 
 	/**
-	 * fills this component from the element at marks[0]
-	 */
-	protected abstract void doDecode(byte[] encoded, int[] marks) throws Asn1Exception;
-
-	/**
 	 * prints the component tree to System.out, indented by dep
 	 */
 	public abstract void info(int dep);

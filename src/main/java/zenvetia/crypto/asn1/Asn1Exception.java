@@ -7,13 +7,6 @@ package zenvetia.crypto.asn1;
 public class Asn1Exception extends Exception {
 
 	/**
-	 * constructs an exception without a message
-	 */
-	public Asn1Exception() {
-		super();
-	}
-
-	/**
 	 * constructs an exception with a message
 	 */
 	public Asn1Exception(String msg) {

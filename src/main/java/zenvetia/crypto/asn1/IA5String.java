@@ -13,14 +13,6 @@ public class IA5String extends Primitive {
 	}
 
 	/**
-	 * constructs a wrapper for a given ASCII String
-	 */
-	public IA5String(String value) {
-		tagNum = 22;
-		contents = value.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-	}
-
-	/**
 	 *  decodes an Asn1 IA5 string as described by Asn1.decode()
 	 */
 	static public Asn1 decode(byte[] encoded, int[] marks) throws Asn1Exception {

@@ -12,8 +12,6 @@ import com.sg.common.configuration.ConfigUtils;
  */
 public class LoggerFactory {
 
-	private ConfigUtils config;
-
 	protected LoggerFactory() {
 	}
 
@@ -22,9 +20,8 @@ public class LoggerFactory {
 	}
 
 	/**
-	 * Keeps the module's configuration; this stand-in reads no logging keys from it.
+	 * Takes the module's configuration; this stand-in reads no logging keys from it.
 	 */
 	public void setConfig(ConfigUtils config) {
-		this.config = config;
 	}
 }

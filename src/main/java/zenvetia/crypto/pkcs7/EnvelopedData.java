@@ -20,14 +20,12 @@ import zenvetia.crypto.asn1.SetOf;
  * (CMS adds originatorInfo [0] IMPLICIT OriginatorInfo OPTIONAL after the version.)
  */
 public final class EnvelopedData extends Sequence{
-    private int version = 0;
     private Set recipientInfos; // of RecipientInfo
     private EncryptedContentInfo encryptedContentInfo;
     
     public EnvelopedData(int version, OriginatorInfo originatorInfo, Set recpts, EncryptedContentInfo eci){
         super();
         
-        this.version = version;
         addComponent(new zenvetia.crypto.asn1.Integer(version));
         
         if( originatorInfo != null ){
@@ -53,7 +51,7 @@ public final class EnvelopedData extends Sequence{
         doDecode(encoded);
         
         int i = 0;
-        version = ((zenvetia.crypto.asn1.Integer)components.elementAt(i++)).getInt();
+        i++; // version
         
         // skip an originatorInfo [0]
         if( !(components.elementAt(i) instanceof SetOf) )

@@ -16,7 +16,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class KMHMac implements KMConstants {
 
 	Mac mac = null;
-	String algorithm = null;
 
 	/**
 	 * 생성자
@@ -25,7 +24,6 @@ public class KMHMac implements KMConstants {
 	 * @throws NoSuchProviderException
 	 */
 	public KMHMac(String algorithm) throws NoSuchAlgorithmException, NoSuchProviderException {
-		this.algorithm = algorithm;
 		this.mac = Mac.getInstance(algorithm, PROVIDER_NAME);
 	}
 

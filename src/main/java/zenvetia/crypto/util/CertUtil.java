@@ -112,14 +112,14 @@ public class CertUtil {
 		try{
 			ldap = new LDAPUtil(ldapHost, ldapPort);
 		}catch(Exception e){
-			errorMsg = "\ub514\ub809\ud1a0\ub9ac\uc11c\ubc84\uc5d0 \uc5f0\uacb0\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.";
+			errorMsg = "디렉토리서버에 연결할 수 없습니다.";
 			stackTraceMsg = Debug.logException(e);
 			throw e;
 		}
 		try{
 			x509Cert = new X509CertImpl(pemToDer(ldap.getCertFromDS(dn)));
 		}catch(Exception e){
-			errorMsg = "\uc778\uc99d\uc11c \ub514\ucf54\ub529\uc5d0 \uc2e4\ud328 \ud588\uc2b5\ub2c8\ub2e4.";
+			errorMsg = "인증서 디코딩에 실패 했습니다.";
 			stackTraceMsg = Debug.logException(e);
 			throw e;
 		}finally{
@@ -486,7 +486,7 @@ public class CertUtil {
 				.append(Base64Util.encode(x509Cert.getEncoded(), true)).append("\n")
 				.append(PEM_FOOTER).append("\n").toString();
 		}catch(CertificateEncodingException e){
-			errorMsg = "\uc778\uc99d\uc11c \ub514\ucf54\ub529\uc5d0 \uc2e4\ud328 \ud588\uc2b5\ub2c8\ub2e4.";
+			errorMsg = "인증서 디코딩에 실패 했습니다.";
 			stackTraceMsg = Debug.logException(e);
 			return null;
 		}
@@ -500,7 +500,7 @@ public class CertUtil {
 		try{
 			x509Cert.checkValidity();
 		}catch(Exception e){
-			errorMsg = getSubjectDN() + " \uc778\uc99d\uc11c\uc758 \uc720\ud6a8\uae30\uac04\uc774 " + " \ub9cc\ub8cc \ub418\uc5c8\uc2b5\ub2c8\ub2e4.";
+			errorMsg = getSubjectDN() + " 인증서의 유효기간이 " + " 만료 되었습니다.";
 			stackTraceMsg = Debug.logException(e);
 			return false;
 		}
@@ -516,7 +516,7 @@ public class CertUtil {
 		try{
 			x509Cert.verify(pubKey);
 		}catch(Exception e){
-			errorMsg = getSubjectDN() + "\uc758 \uc804\uc790\uc11c\uba85 \uac80\uc99d\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.";
+			errorMsg = getSubjectDN() + "의 전자서명 검증에 실패했습니다.";
 			stackTraceMsg = Debug.logException(e);
 			return false;
 		}
@@ -537,7 +537,7 @@ public class CertUtil {
 					return true;
 			}
 		}
-		errorMsg = "\uc778\uc99d\uc11c \uc815\ucc45 \uac80\uc99d\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.";
+		errorMsg = "인증서 정책 검증에 실패했습니다.";
 		return false;
 	}
 
@@ -591,20 +591,20 @@ public class CertUtil {
 			try{
 				crl = getCRL(cu.getCrlDP(), crlDirName, fromZenveTia);
 			}catch(Exception e){
-				errorMsg = "CA \ub514\ub809\ud1a0\ub9ac \uc11c\ubc84\uc5d0\uc11c CRL\uc744 \uc5bb\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4.";
+				errorMsg = "CA 디렉토리 서버에서 CRL을 얻지 못했습니다.";
 				stackTraceMsg = Debug.logException(e);
 				return false;
 			}
 			if(!crl.verify(issuerCu.getPublicKey())){
-				errorMsg = "CRL\uc758 \uc804\uc790 \uc11c\uba85 \uac80\uc99d\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.";
+				errorMsg = "CRL의 전자 서명 검증에 실패했습니다.";
 				return false;
 			}
 			if(!crl.checkValidity()){
-				errorMsg = "\ud574\ub2f9 CRL\uc774 \uc720\ud6a8\uae30\uac04\uc774 \ub9cc\ub8cc \ub418\uc5c8\uc2b5\ub2c8\ub2e4.";
+				errorMsg = "해당 CRL이 유효기간이 만료 되었습니다.";
 				return false;
 			}
 			if(crl.isRevoked(cu.getX509Certificate())){
-				errorMsg = "\uc0ac\uc6a9\uc790 \uc778\uc99d\uc11c\ub294 \ud3d0\uc9c0\ub418\uc5c8\uc2b5\ub2c8\ub2e4.";
+				errorMsg = "사용자 인증서는 폐지되었습니다.";
 				return false;
 			}
 		}
@@ -693,16 +693,16 @@ public class CertUtil {
 	public boolean ValdateUserID(String ssn, String path, byte[] rand, String ip, int port){
 		Extension ext = getCertificateExtension("2.5.29.17");
 		if(!(ext instanceof SubjectAltName)){
-			errorMsg = "SubjectAltName \uac1d\uccb4 \uc0dd\uc131\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.";
+			errorMsg = "SubjectAltName 객체 생성에 실패했습니다.";
 			return false;
 		}
 		SubjectAltName san = (SubjectAltName)ext;
 		if(rand == null || ssn == null){
-			errorMsg = "\uc798\ubabb\ub41c \ub79c\ub364\uac12 \uc785\ub2c8\ub2e4.";
+			errorMsg = "잘못된 랜덤값 입니다.";
 			return false;
 		}
 		if(san.getVID() == null || san.getHashAlgo() == null){
-			errorMsg = "VID\ud574\uc26c \uc54c\uace0\ub9ac\uc998\uc774 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4.";
+			errorMsg = "VID해쉬 알고리즘이 잘못되었습니다.";
 			return false;
 		}
 
@@ -710,7 +710,7 @@ public class CertUtil {
 		try{
 			md = new MDUtil(san.getHashAlgo());
 		}catch(Exception e){
-			errorMsg = "VID\ud574\uc26c \uc54c\uace0\ub9ac\uc998\uc774 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4.";
+			errorMsg = "VID해쉬 알고리즘이 잘못되었습니다.";
 			stackTraceMsg = Debug.logException(e);
 			return false;
 		}
@@ -721,7 +721,7 @@ public class CertUtil {
 		byte[] vid = md.digest(md.digest(hashContent.encode()));
 
 		if(!KicaUtil.equalsBinData(vid, san.getVID())){
-			errorMsg = "\ud574\uc26c\uac12\uc774 \uc77c\uce58\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.";
+			errorMsg = "해쉬값이 일치하지 않습니다.";
 			return false;
 		}
 		return true;

@@ -1529,10 +1529,6 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
                 errorMsg = "대칭키 알고리즘 복호화에 실패하였습니다.";
                 return false;
             }
-            byte[] key = new byte[16];
-
-            System.arraycopy(kmsecretkey.getEncoded() ,0, key, 0, key.length);
-
             Set signers = sdVrf.getSignerInfos();
             Iterator  si_list = signers.iterator();
             SignerInfo  si = null;
@@ -1544,7 +1540,12 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
                 try
                 {
                     Signer signer = new Signer(si, certSet);
-                    signer.verify(content, key, iv, tempencAlgo);
+                    try { signer.verify(content); }
+                    catch(Exception ex)     // 암호화된 서명값은 본문을 연 KM 암호기로 복호화하여 검증
+                    {
+                        signer.setSignatureValue(cipher.doFinal(si.getSignature()));
+                        signer.verify(content);
+                    }
                 }
                 catch(Exception e)
                 {

@@ -43,6 +43,7 @@ import com.sg.common.configuration.ConfigureLoader;
 import com.sg.common.configuration.Properties;
 
 import zenvetia.crypto.util.PKCS7Util;
+import zenvetia.crypto.util.impl.P7Verify;
 
 /**
  * The key manager on a home made here: two aliases, each with an RSA signing and key-management
@@ -234,6 +235,9 @@ public class KeyManagerTest {
 		PKCS7Util receiver = new PKCS7Util();
 		assertTrue(receiver.getErrorMsg(), receiver.verify(p7, ALIASES[0], PKCS7Util.KM));
 		assertArrayEquals(DATA, receiver.getRecvData());
+		P7Verify implReceiver = new P7Verify();
+		assertTrue(implReceiver.getErrorMsg(), implReceiver.verify(p7, ALIASES[0], PKCS7Util.KM));
+		assertArrayEquals(DATA, implReceiver.getRecvData());
 	}
 
 	@Test

@@ -13,7 +13,7 @@
  *   # dir is read by CertStore for every entry (ConfigUtils.getString throws when absent);
  *   # certFile/keyFile are dir/<file>, relative to the working directory
  *   certificates.1.dir=cert
- *   # password: type=plain only; file (its bytes are the password) is tried first, then value
+ *   # password: type=plain only; file (its bytes, less a trailing line break, are the password) is tried first, then value
  *   certificates.1.password.type=plain
  *   certificates.1.password.value=secret
  *   #certificates.1.password.file=cert/km.pass

@@ -89,8 +89,10 @@ final class CertStore extends CipherFunctions {
     }
     
     public byte[] digest(byte[] input) {
-        this.kmMac.update(input);
-        return this.kmMac.doFinal();
+        synchronized (this.kmMac) {
+            this.kmMac.update(input);
+            return this.kmMac.doFinal();
+        }
     }
     
     void init(ConfigUtils config) throws ConfigureException, IOException, KMCryptoException {
@@ -173,7 +175,7 @@ final class CertStore extends CipherFunctions {
         ConfigUtils pass = ConfigUtils.getInstance(root.findProperties("password"));
         String type = pass.getString("type");
         if (type.equals("plain")) {
-            try { return new String(FileUtil.readBytesFromFileName(pass.getString("file"))); }
+            try { return new String(FileUtil.readBytesFromFileName(pass.getString("file"))).replaceAll("[\r\n]+$", ""); }
             catch (ConfigureException e) { return pass.getString("value"); }
         }
         else throw new ConfigureException("cannot find certificate Password!!");
@@ -186,7 +188,7 @@ final class CertStore extends CipherFunctions {
         ConfigUtils cert = ConfigUtils.getInstance(root.findProperties(name));
         String dir = root.getString("dir");
         String certFile = ((dir == null)? cert.getString("certFile") : dir + File.separator + cert.getString("certFile"));
-        if (certFile == null)
+        if (cert.getString("certFile") == null)
             throw new ConfigureException("cannot find certFile Property!!");
         
         return FileUtil.readBytesFromFileName(certFile);

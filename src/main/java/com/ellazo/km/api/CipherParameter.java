@@ -29,7 +29,7 @@ class CipherParameter{
             System.arraycopy(encoded,this.key.length,this.iv,0,this.iv.length);
         }
         else {
-            System.arraycopy(encoded,16,this.key,0,this.key.length);
+            System.arraycopy(encoded,0,this.key,0,this.key.length);
         }
     }
     

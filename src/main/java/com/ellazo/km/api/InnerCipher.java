@@ -183,7 +183,7 @@ class InnerCipher implements KMConstants{
 		// Does nothing before init, and any exception during the reset is ignored.
 		try {
 			if(cipher!=null) 
-				cipher.doFinal(null);
+				cipher.doFinal();
 		} catch(Exception e) {}
 	}
 	

@@ -62,7 +62,8 @@ public class EncryptedPrivateKeyInfo extends Sequence {
 			// Only PBES2 gets parsed details, read again from the same encoded bytes; otherwise
 			// getAlgorithmIdPBES2 returns null.
 			if(encAlgo.getOid().equals("1.2.840.113549.1.5.13")) // If PBES2
-				this.pbes2 = new AlgorithmIdPBES2(encoded);
+				this.pbes2 = new AlgorithmIdPBES2(components.size() == 3
+						? new EncryptedPrivateKeyInfo(encAlgo, encryptedKey).encode() : encoded);
 		}
 		catch(Exception e)
 		{

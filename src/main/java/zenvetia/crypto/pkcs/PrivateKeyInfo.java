@@ -136,8 +136,7 @@ public class PrivateKeyInfo extends Sequence {
 						       algParams),
 				       encrypted).encode();
     }catch(Exception e){
-      e.printStackTrace();
+      throw new IllegalStateException("Private key encryption failed", e);
     }
-    return null;
   }
 }

@@ -25,6 +25,8 @@ public class CertPath{
         Iterator iterator = certs.iterator();
         X509Certificate cert = null;
         for (;;) {
+            if( !iterator.hasNext() )
+                throw new CMSException( "Signer cert not found" );
             cert = (X509Certificate)iterator.next();
             if( ver == 1 ){
                 // check signer cert issuer

@@ -17,7 +17,13 @@ public final class OriginatorInfo extends Sequence{
         
         doDecode(encoded);
         int i = 0;
-        certs = new CertificateSet(((Asn1)components.elementAt(i++)).encode());
+        if (components.size() > i) {
+            byte[] first = ((Asn1)components.elementAt(i)).encode();
+            if ((first[0] & 0xdf) == 0x80) {
+                certs = new CertificateSet(first);
+                i++;
+            }
+        }
     }
     
     public CertificateSet getCertificateSet() {

@@ -83,7 +83,7 @@ public final class SignedAndEnvelopedData extends Sequence{
                 addComponent( crlSet );
             }
         }catch (Exception e){
-        	e.printStackTrace();
+        	throw new IllegalArgumentException(e);
         }
     
         

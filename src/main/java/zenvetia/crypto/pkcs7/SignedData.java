@@ -83,7 +83,7 @@ public final class SignedData
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
         signerInfos = signers;
@@ -139,7 +139,7 @@ public final class SignedData
             e.printStackTrace();
         }
         
-        if (components.size() > 4)
+        if (components.size() > 3)
         {
             // crls
             try
@@ -216,7 +216,7 @@ public final class SignedData
         }
         catch (ClassCastException e) { }
         
-        if (vec.size() > 4)
+        if (vec.size() > 3)
         {
 	        // crls
 	        try

@@ -438,7 +438,16 @@ public class Signer
 			{
 		  		// X509Certificate.getPublicKey()
 				su.verifyInit(signerCert.getEncoded());
-				su.verifyUpdate(is);
+				SignUtil su2 = new SignUtil(sigAlg);
+				su2.verifyInit(signerCert.getEncoded());
+				byte[] readBuffer = new byte[1024];
+				int readLength = 0;
+				while ( (readLength = is.read(readBuffer)) > 0 )
+				{
+					byte[] chunk = Arrays.copyOf(readBuffer, readLength);
+					su.verifyUpdate(chunk);
+					su2.verifyUpdate(chunk);
+				}
 				// 1. protected signature
 				boolean valid = false;
 				if ( dec_signature != null )
@@ -453,10 +462,7 @@ public class Signer
 				// 2. no protected signature
 				if ( !valid )
 				{
-					su = new SignUtil(sigAlg);
-					su.verifyInit(signerCert.getEncoded());
-					su.verifyUpdate(is);
-				    valid = su.verifyFinal(signature);
+				    valid = su2.verifyFinal(signature);
 				}
 
 				if ( !valid )
@@ -576,6 +582,7 @@ public class Signer
             }
 			if ( !truth )
 			{
+				byte[] verifySig = signature;
 				if ( decryptKey != null )
 				{
 			      CipherUtil cipher = new CipherUtil(cipherAlgo);
@@ -589,7 +596,7 @@ public class Signer
 					{
 				      	cipher.decryptInit(decryptKey, iv);
 					}
-					signature = cipher.decryptUpdate(signature);
+					verifySig = cipher.decryptUpdate(signature);
 					cipher.decryptFinal();
 			      } 
 			      catch (Exception e)
@@ -601,7 +608,7 @@ public class Signer
 
 	            sig.initVerify(signerCert.getPublicKey());
     	        sig.update(toBeSigned);
-            		truth =  sig.verify(signature);
+            		truth =  sig.verify(verifySig);
             		
 		        if ( !truth )
 		        	throw new CMSException("Digital signature verification failed.");

@@ -244,7 +244,8 @@ public class CertUtil {
 				}
 				
 				byte[] caCertBytes = caLdap.getCaCertFromDS(getIssuerDN());
-				cu.initCertificateFromDerBytes(caCertBytes);
+				if(!cu.initCertificateFromDerBytes(caCertBytes))
+					throw new CertificateException();
 				FileUtil.writeBytesToFile(caCertBytes, certFilePath);
 			} catch (Exception e){
 				errorMsg = "\uc774 \uc778\uc99d\uc11c\uc758 \ubc1c\uae09\uc790 \uc778\uc99d\uc11c\ub97c \ubc1b\uc544 \uc624\ub294\ub370 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4.";

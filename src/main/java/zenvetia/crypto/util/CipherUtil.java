@@ -308,11 +308,10 @@ public class CipherUtil
 				StringTokenizer st = null;
 				try {
 					st = new StringTokenizer(algorithm, "/");
-					algName = st.nextToken();
-
 					// IV/키 값 초기화
 					byte[] iv = structureKeyUtil.getIv(seedKey);
 					byte[] key = structureKeyUtil.getSymetricKey(seedKey);
+					algName = st.nextToken();
 
 					// 추출한 키와 IV로 초기화한다.
 					return encryptInit(key, iv);
@@ -671,6 +670,10 @@ public class CipherUtil
 		{
 			while((readLength = is.read(readBuffer)) > 0 )
 			{
+				// 버퍼가 가득 찰 때까지 읽어서 패킷 크기를 맞춘다.
+				int n;
+				while(readLength < length && (n = is.read(readBuffer, readLength, length - readLength)) > 0)
+					readLength += n;
 				byte[] encbyte = cipher.doFinal(readBuffer, 0, readLength);
                                 // 한번 읽어들인 패킷을 파일에 쓴다.
 				fileoutput.write(encbyte);
@@ -922,11 +925,10 @@ public class CipherUtil
 				StringTokenizer st = null;
 				try {
 					st = new StringTokenizer(algorithm, "/");
-					algName = st.nextToken();
-
 					// IV/키 값 초기화
 					byte[] iv = structureKeyUtil.getIv(seedKey);
 					byte[] key = structureKeyUtil.getSymetricKey(seedKey);
+					algName = st.nextToken();
 
 					// 추출한 키와 IV로 초기화한다.
 					return decryptInit(key, iv);
@@ -1264,6 +1266,10 @@ public class CipherUtil
 		{        
 			while((readLength = is.read(readBuffer)) > 0 )
 			{
+				// 버퍼가 가득 찰 때까지 읽어서 패킷 크기를 맞춘다.
+				int n;
+				while(readLength < length && (n = is.read(readBuffer, readLength, length - readLength)) > 0)
+					readLength += n;
 				// 한번 읽어들인 패킷을 복호화해서 파일에 쓴다.
 				byte[] decbyte = cipher.doFinal(readBuffer, 0, readLength);
 				fileoutput.write(decbyte);
@@ -1725,6 +1731,8 @@ public class CipherUtil
 					r = new byte[n];
 					System.arraycopy(temp,0,r,0,r.length);
 				}
+				in.close();
+				proc.destroy();
 				uniqueinfo = new String(r);
 			}catch(Exception e){
 				uniqueinfo = "zenvetia_unique";
@@ -1749,8 +1757,7 @@ public class CipherUtil
 		if (langMode.equals("1"))
 			return errorMsg;
 		else if (langMode.equals("2")){
-			errorMsg = commonLog.convertLogLang(errorCode, langMode);
-			return errorMsg;
+			return commonLog.convertLogLang(errorCode, langMode);
 		}
 		else
 			return "language mode Error. 1: Korean Error Message return, 2: English Error Message return.";

@@ -325,9 +325,9 @@ public class CommonLog{
 
 			                                                                    , "\nAn encrypted SEED Key value : "); //0082
 		defaultLogMsgTable.put("\n대칭키로 암호화한 데이타 값 : "
-			                                                                    , "\nData value encrypted to a symmetric key"); //0083
+			                                                                    , "\nData value encrypted to a symmetric key : "); //0083
 		defaultLogMsgTable.put("\n복호화된 SEED Key 값 : "
-			                                                                    , "\nA decrypted SEED Key value"); //0084
+			                                                                    , "\nA decrypted SEED Key value : "); //0084
 		defaultLogMsgTable.put("대칭키 알고리즘에는 적용할 수 없는 초기화 메소드입니다."
 			                                                                    , "Be the initialization method which cannot apply to symmetric key algorithm."); //0085
 		defaultLogMsgTable.put("지정한 알고리즘을 지원하지 않습니다."
@@ -771,8 +771,8 @@ public class CommonLog{
 		// 0082 to 0084 are label values that start with "\n", so the returned text begins with a
 		// line break before the label.
 		defaultLogMsgTable.put("Error_0082" , "\nAn encrypted SEED Key value : "); //0082
-		defaultLogMsgTable.put("Error_0083" , "\nData value encrypted to a symmetric key"); //0083
-		defaultLogMsgTable.put("Error_0084" , "\nA decrypted SEED Key value"); //0084
+		defaultLogMsgTable.put("Error_0083" , "\nData value encrypted to a symmetric key : "); //0083
+		defaultLogMsgTable.put("Error_0084" , "\nA decrypted SEED Key value : "); //0084
 		defaultLogMsgTable.put("Error_0085" , "Be the initialization method which cannot apply to symmetric key algorithm."); //0085
 		defaultLogMsgTable.put("Error_0086" , "Not supported to designated algorithm."); //0086
 		defaultLogMsgTable.put("Error_0087" , "Cannot find the designated service Provider."); //0087

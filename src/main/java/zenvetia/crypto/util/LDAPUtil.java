@@ -123,11 +123,11 @@ public class LDAPUtil {
             throw new LDAPException("LDAP Protocol 이 아닙니다.") ;
         }
 
-        boolean hasPort = true ;
+        boolean hasPort = crlDP.lastIndexOf(":") >= crlDP.indexOf("://")+3 ;
 
         try {
-           // The host comes only from specifiedIP. This assignment cannot throw, so hasPort stays
-           // true and crlDP must still carry a numeric ":port".
+           // The host comes only from specifiedIP. hasPort is true only when crlDP carries a ":port"
+           // after the host part; otherwise the port stays at 389.
            this.host = specifiedIP ;
         } catch ( StringIndexOutOfBoundsException sioobe ) {
            this.host = specifiedIP ;
@@ -218,10 +218,9 @@ public class LDAPUtil {
 		try {
             LDAPSocket soc = new LDAPSocket();
             this.ldapConn = new LDAPConnection(soc);
-            // The timeout is set after connect(), so it does not bound this first connection
-            // attempt.
-            this.ldapConn.connect(host, port);
+            // The timeout is set before connect(), so it bounds this first connection attempt.
             this.ldapConn.setConnectTimeout(30000);
+            this.ldapConn.connect(host, port);
 		} catch (Exception _e) {
             this.stackTraceMsg = Debug.logException(_e) ;
 			throw _e;

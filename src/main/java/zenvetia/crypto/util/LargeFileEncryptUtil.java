@@ -1,5 +1,6 @@
 package zenvetia.crypto.util;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -81,6 +82,7 @@ public class LargeFileEncryptUtil {
         if ( ! bInit ) {
             this.errorMsg = "암호화를 위한 초기화 작업에 실패했습니다." ;
             this.errorCode = "Error_00121" ;
+            closeQuietly(fis) ;
             return false ;
         }
 
@@ -93,6 +95,7 @@ public class LargeFileEncryptUtil {
         } catch (FileNotFoundException fnfe ) {
             this.errorMsg = "암호화된 데이터를 저장할 파일을 찾을 수 없습니다." ;
             this.errorCode = "Error_00122" ;
+            closeQuietly(fis) ;
             return false ;
         }
 
@@ -116,6 +119,8 @@ public class LargeFileEncryptUtil {
         } catch (IOException ioe ) {
             this.errorMsg = "파읽에 읽거나 쓰던중 에러가 발생했습니다." ;
             this.errorCode = "Error_00123" ;
+            closeQuietly(fis) ;
+            closeQuietly(fos) ;
             return false ;
         }
 
@@ -166,6 +171,7 @@ public class LargeFileEncryptUtil {
         } catch (FileNotFoundException fnfe ) {
             this.errorMsg = "복호화된 데이터를 저장할 파일을 찾을 수 없습니다." ;
             this.errorCode = "Error_00126" ;
+            closeQuietly(fis) ;
             return false ;
         }
 
@@ -177,6 +183,8 @@ public class LargeFileEncryptUtil {
                     // and errorCode is left unchanged.
                     if ( encBytes == null ) {
                         this.errorMsg = cu.getErrorMsg() ;
+                        closeQuietly(fis) ;
+                        closeQuietly(fos) ;
                         return false ;
                     }
                     fos.write(encBytes) ;
@@ -186,6 +194,8 @@ public class LargeFileEncryptUtil {
                     byte[] encBytes = cu.decryptUpdate(temp) ;
                     if ( encBytes == null ) {
                         this.errorMsg = cu.getErrorMsg() ;
+                        closeQuietly(fis) ;
+                        closeQuietly(fos) ;
                         return false ;
                     }
                     fos.write(encBytes) ;
@@ -194,6 +204,8 @@ public class LargeFileEncryptUtil {
         } catch (IOException ioe ) {
             this.errorMsg = "파읽에 일거나 쓰던중 에러가 발생했습니다." ;
             this.errorCode = "Error_00127" ;
+            closeQuietly(fis) ;
+            closeQuietly(fos) ;
             return false ;
         }
 
@@ -289,5 +301,13 @@ public class LargeFileEncryptUtil {
     */
     public String getErrorMsg(){
         return this.errorMsg ;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if ( c == null ) return ;
+        try {
+            c.close() ;
+        } catch ( IOException e ) {
+        }
     }
 }

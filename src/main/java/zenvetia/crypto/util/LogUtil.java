@@ -55,6 +55,7 @@ public class LogUtil {
 			
 		} catch (Exception e) {
 			System.out.println("LogUtil Exception: " + e.toString());
+			close();
 			return false;
 		}
 

@@ -180,7 +180,7 @@ public class MDUtil {
 		throws FileNotFoundException, IOException{
 			
 			byte buf[] = new byte[8192];
-			FileInputStream fis ;
+			FileInputStream fis = null;
 			int len;
 			try{
 			      	                 
@@ -199,6 +199,8 @@ public class MDUtil {
             errorCode = "Error_00107";
             stackTraceMsg = Debug.logException(ioe);
 			   throw new IOException();
+			} finally {
+				if (fis != null) fis.close();
 			}
 			this.destFileName = destFileName;
 			

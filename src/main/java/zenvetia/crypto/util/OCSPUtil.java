@@ -285,7 +285,7 @@ public class OCSPUtil {
 
 	public boolean isValid(CertUtil cu, String CRLPath) throws Exception {
 		this.certCrlDirName = new StringBuffer(String.valueOf(CRLPath)).append(File.separator)
-				.append(this.certCrlDirName).toString();
+				.append("ZenveTia").append(File.separator).toString();
 
 		return isValid(cu, null, null, null);
 	}
@@ -341,7 +341,7 @@ public class OCSPUtil {
 	public boolean isValid(CertUtil cu, String privKeyPem, String passwd,
 						   String certPem, String CRLPath) throws Exception {
 		this.certCrlDirName = new StringBuffer(String.valueOf(CRLPath)).append(File.separator)
-				.append(this.certCrlDirName).toString();
+				.append("ZenveTia").append(File.separator).toString();
 
 		return isValid(cu, privKeyPem, passwd, certPem);
 	}
@@ -458,7 +458,7 @@ public class OCSPUtil {
 			this.responseCertID = singleResponse.getCertID();
 		} catch (Exception e) {
 			this.stackTraceMsg = Debug.logException(e);
-			this.errorCode = e.getMessage().trim();
+			this.errorCode = String.valueOf(e.getMessage()).trim();
 			this.errorMsg = getErrorMessage(this.errorCode);
 
 			return false;
@@ -583,14 +583,15 @@ public class OCSPUtil {
 			}
 		}
 
-		if (ocspServer.indexOf("http://") == -1) {
+		if (ocspServer.indexOf("http://") == -1 && ocspServer.indexOf("https://") == -1) {
 			ocspServer = new StringBuffer("http://").append(ocspServer)
 					.toString();
 		}
 
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(ocspServer);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 
 			connection.setRequestMethod("POST");
@@ -641,6 +642,10 @@ public class OCSPUtil {
 			throw new OCSPException(new StringBuffer("[").append(ocspServer)
 					.append("]").append(getErrorMessage(this.errorCode))
 					.append(" ").append(e.getMessage()).toString());
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
@@ -757,6 +762,14 @@ public class OCSPUtil {
 			return false;
 		}
 
+		if (!OCSPCertIssuerDN.equals(rootSubjectDN)
+				|| !OCSPCert.verify(rootPubkey)) {
+			this.stackTraceMsg = Debug.logException(new OCSPException(
+			"Failed in digital signature verification of an OCSP server certificate."));
+
+			return false;
+		}
+
 		String arl = null;
 
 		try {
@@ -839,6 +852,13 @@ public class OCSPUtil {
 					this.stackTraceMsg = Debug.logException(e);
 				}
 			}
+		}
+
+		if (!rootCRL.verify(rootPubkey)) {
+			this.stackTraceMsg = Debug.logException(new OCSPException(
+			"Failed in digital signature verification of ARL."));
+
+			return false;
 		}
 
 		if (rootCRL.isRevoked(ROOTCert.getX509Certificate())) {
@@ -1087,7 +1107,7 @@ public class OCSPUtil {
 		}
 
 		// 시차에 대한 차이점,
-		cal.add(Calendar.HOUR, ADDHOUR);
+		cal.add(Calendar.MILLISECOND, cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET));
 
 		Calendar calSystem = Calendar.getInstance();
 
@@ -1155,8 +1175,8 @@ public class OCSPUtil {
 		}
 
 		// 시차에 대한 차이점,
-		calThis.add(Calendar.HOUR, ADDHOUR);
-		calNext.add(Calendar.HOUR, ADDHOUR);
+		calThis.add(Calendar.MILLISECOND, calThis.get(Calendar.ZONE_OFFSET) + calThis.get(Calendar.DST_OFFSET));
+		calNext.add(Calendar.MILLISECOND, calNext.get(Calendar.ZONE_OFFSET) + calNext.get(Calendar.DST_OFFSET));
 
 		Calendar calSystem = Calendar.getInstance();
 

@@ -35,8 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 import zenvetia.stub.ldap.PkiDirectory;
 
 /**
- * J19: OCSPUtil.isValid against the responder stand-in on 127.0.0.1. OCSPUtil shifts the response times
- * by a fixed 9 hours (Korean time): run with TZ=Asia/Seoul.
+ * J19: OCSPUtil.isValid against the responder stand-in on 127.0.0.1.
  */
 public class OCSPUtilTest {
 	@ClassRule

@@ -176,7 +176,7 @@ public class PKCS7Util {
 		// Matching is by substring, tested in this order, and the first hit wins. For example,
 		// "SHA256withKCDSA" contains "SHA2", so it gets SHA-256 and OID 2.16.840.1.101.3.4.2.1.
 		// Anything unmatched falls back to SHA1.
-		if((signalgorithm.indexOf("SHA2") > -1) || (signalgorithm.indexOf("SHA-256") > -1)) {
+		if(((signalgorithm.indexOf("SHA2") > -1) && (signalgorithm.indexOf("SHA224") < 0)) || (signalgorithm.indexOf("SHA-256") > -1)) {
 			this.hashAlgorithm = "SHA-256";
 			this.hashOid = "2.16.840.1.101.3.4.2.1";
 		} else if((signalgorithm.indexOf("SHA3") > -1) || (signalgorithm.indexOf("SHA-384") > -1)) {
@@ -355,7 +355,12 @@ public class PKCS7Util {
 			throw new Exception();			
 		}
 		
-		ContentInfo p7s = signedData(signPrivKey, passwd, signCert, fileis);
+		ContentInfo p7s;
+		try {
+			p7s = signedData(signPrivKey, passwd, signCert, fileis);
+		} finally {
+			fileis.close();
+		}
 
 		if (p7s == null) 
 			throw new Exception();
@@ -588,7 +593,9 @@ public class PKCS7Util {
 		}
 		
 		ContentInfo cInfo = null;
+		byte[] p7ssBytes = null;
 		
+		try {
 		// The existing message file may be PEM or DER, and only PEM is Base64-decoded.
 		if (!isDER(fileBytes)) {
 			InputStream inStream = new ByteArrayInputStream(fileBytes);
@@ -621,7 +628,12 @@ public class PKCS7Util {
 
 				// The data file is reopened for every existing signer, because each verification
 				// reads it from the start.
-				signer.verify(new FileInputStream(datafileName));
+				FileInputStream datais = new FileInputStream(datafileName);
+				try {
+					signer.verify(datais);
+				} finally {
+					datais.close();
+				}
 
 			} catch(Exception e) {
 				errorMsg = "PKCS#7 메시지의 서명 검증에 실패했습니다.";
@@ -693,8 +705,6 @@ public class PKCS7Util {
 			ContentInfo p7ss = new ContentInfo(
 				"1.2.840.113549.1.7.2", signedData);
 
-			byte[] p7ssBytes = null;
-		
 			// Unlike genDetachedSignedData, any value other than PEM is written as DER.
 			if (PEM_OR_DER == PEM) {
 				ByteArrayOutputStream baos = null;
@@ -723,6 +733,9 @@ public class PKCS7Util {
 		
 		} else
 				p7ssBytes = p7ss.encode();
+		} finally {
+			fileis2.close();
+		}
 		
 		try {
 			FileUtil.writeBytesToFile(p7ssBytes, destFileName);
@@ -1269,6 +1282,11 @@ public class PKCS7Util {
 			certSet = sdVrf.getCertificates();
 			recvData = sdVrf.getSignedMessage();
 			Set signers = sdVrf.getSignerInfos();
+			if (signers.isEmpty()) {
+				errorMsg = "정상적인 PKCS#7 메시지가 아닙니다.";
+				errorCode = "Error_00111";
+				return false;
+			}
 
 			Iterator si_list = signers.iterator();
 
@@ -2320,6 +2338,11 @@ public class PKCS7Util {
 			this.recvData = data;
 			
 			Set signers = sdVrf.getSignerInfos();
+			if (signers.isEmpty()) {
+				errorMsg = "정상적인 PKCS#7 메시지가 아닙니다.";
+				errorCode = "Error_00111";
+				return false;
+			}
 			
 			for (Iterator si_list = signers.iterator(); si_list.hasNext();) {
 
@@ -2512,6 +2535,11 @@ public class PKCS7Util {
 			SignedData sdVrf = new SignedData(cInfo.getContent().encode());
 			certSet = sdVrf.getCertificates();
 			Set signers = sdVrf.getSignerInfos();
+			if (signers.isEmpty()) {
+				errorMsg = "정상적인 PKCS#7 메시지가 아닙니다.";
+				errorCode = "Error_00111";
+				return false;
+			}
 			
 			for (Iterator si_list = signers.iterator(); si_list.hasNext();) {
 
@@ -2519,7 +2547,12 @@ public class PKCS7Util {
 				try {
 					Signer signer = new Signer(si, certSet);
 					
-					signer.verify(new FileInputStream(datafileName));
+					FileInputStream datais = new FileInputStream(datafileName);
+					try {
+						signer.verify(datais);
+					} finally {
+						datais.close();
+					}
 				} catch (Exception e) {
 					this.errorMsg = e.getMessage();
 					this.stackTraceMsg = Debug.logException(e);
@@ -2775,7 +2808,7 @@ public class PKCS7Util {
 		String passwd = null;
 		passwd = decPasswd(encpass);
 		if (passwd == null) {
-			new Exception();
+			throw new Exception();
 		}
 		return addSign(p7sBytes, signPrivKey, passwd, signCert);
 	}
@@ -2797,7 +2830,7 @@ public class PKCS7Util {
 		
 		passwd = decPassword(encpass);
 		if (passwd == null) {
-			new Exception();
+			throw new Exception();
 		}
 			
 		return addSign(signPrivKey, passwd, signCert, sourceFileName, destFileName, type);
@@ -2938,7 +2971,7 @@ public class PKCS7Util {
 				
 		String passwd = decPassword(encpass);
 		if (passwd == null) {
-			new Exception();
+			throw new Exception();
 		}
 		return genSignedAndEnvelopedDataDer(signPrivKey, passwd, signCert, recipCertUtil, data,
 				isSignAttr);
@@ -2965,7 +2998,7 @@ public class PKCS7Util {
 			throws java.lang.Exception {
 		String passwd = decPassword(encpass);
 		if (passwd == null) {
-			new Exception();
+			throw new Exception();
 		}
 		return genSignedAndEnvelopedDataDer(signPrivKey, passwd, signCert, recipCert, data, isSignAttr);
 	}
@@ -2990,7 +3023,7 @@ public class PKCS7Util {
 			throws java.lang.Exception {
 		String passwd = decPassword(encpass);
 		if (passwd == null) {
-			new Exception();
+			throw new Exception();
 		}
 		return genSignedAndEnvelopedData(signPrivKey, passwd, signCert, recipCertUtil, data, isSignAttr);
 	}
@@ -3015,7 +3048,7 @@ public class PKCS7Util {
 			throws java.lang.Exception {
 		String passwd = decPassword(encpass);
 		if (passwd == null) {
-			new Exception();
+			throw new Exception();
 		}
 		return genSignedAndEnvelopedData(signPrivKey, passwd, signCert, recipCert, data, isSignAttr);
 	}
@@ -3043,7 +3076,7 @@ public class PKCS7Util {
         //decrypt passwd
         String passwd = decPassword(encpass);
         if(passwd == null)
-            new Exception();
+            throw new Exception();
         return genSignedDataDer(signPrivKey,passwd,signCert,data);
     }
 
@@ -3051,7 +3084,7 @@ public class PKCS7Util {
         //decrypt passwd
         String passwd = decPassword(encpass);
         if(passwd == null)
-            new Exception();
+            throw new Exception();
         return genSignedData(signPrivKey,passwd,signCert,data);
     }
 
@@ -3071,14 +3104,14 @@ public class PKCS7Util {
         //decrypt passwd
         String passwd = decPasswd(encpass);
         if(passwd == null)
-            new Exception();
+            throw new Exception();
         return addDetachedSign(data,p7sBytes, signPrivKey,passwd,signCert);
     }
 
     public boolean genEncPassDetachedSignedData(byte[] signPrivKey,String encpass,byte[] signCert,String sourceFileName,String destFileName, int type) throws FileNotFoundException,IOException,Exception{
         String passwd = decPassword(encpass);
         if(passwd == null)
-            new Exception();
+            throw new Exception();
 
         return genDetachedSignedData(signPrivKey,passwd, signCert, sourceFileName, destFileName,type);
     }
@@ -3086,7 +3119,7 @@ public class PKCS7Util {
     public byte[] genEncPassDetachedSignedDataDer(byte[] signPrivKey,String encpass,byte[] signCert,byte[] data)throws Exception{
         String passwd = decPassword(encpass);
         if(passwd == null)
-            new Exception();
+            throw new Exception();
 
         return genDetachedSignedDataDer(signPrivKey, passwd, signCert, data);
 
@@ -3095,7 +3128,7 @@ public class PKCS7Util {
     public String genEncPassDetachedSignedData(byte[] signPrivKey,String encpass,byte[] signCert,byte[] data)throws Exception{
         String passwd = decPassword(encpass);
         if(passwd == null)
-            new Exception();
+            throw new Exception();
 
         return genDetachedSignedData(signPrivKey, passwd, signCert, data);
 
@@ -5715,6 +5748,11 @@ public class PKCS7Util {
 			certSet = sdVrf.getCertificates();
 			recvData = sdVrf.getSignedMessage();
 			Set signers = sdVrf.getSignerInfos();
+			if (signers.isEmpty()) {
+				errorMsg = "정상적인 PKCS#7 메시지가 아닙니다.";
+				errorCode = "Error_00111";
+				return false;
+			}
 			Iterator si_list = signers.iterator();
 			while (si_list.hasNext()) {
 				SignerInfo si = (SignerInfo) si_list.next();
@@ -5880,6 +5918,7 @@ public class PKCS7Util {
 			recvData = content;
 			return true;
 		}
-		return true;
+		errorMsg = "지원하지 않는 PKCS#7 타입입니다.";
+		return false;
 	}
 }

@@ -19,10 +19,13 @@ import org.bouncycastle.asn1.kisa.KISAObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -135,14 +138,33 @@ public class PKCS7UtilTest {
 	@Test
 	public void signatureAlgorithmAndDigestAgree() throws Exception {
 		String p7 = new PKCS7Util("SHA1withRSA").genSignedData(key[0], PW, cert[0], DATA);
+		String sha224 = new PKCS7Util("SHA224withRSA").genSignedData(key[0], PW, cert[0], DATA);
 		PKCS7Util u = new PKCS7Util();
 		u.genSignedData(key[0], PW, cert[0], DATA);
 		String second = u.genSignedData(key[1], PW, cert(kp[1], "CN=Sha1,O=Test,C=KR", "SHA1withRSA"), DATA);
-		for (String m : new String[] { p7, second }) {
+		for (String m : new String[] { p7, sha224, second }) {
 			PKCS7Util v = new PKCS7Util();
 			assertTrue(v.getErrorMsg(), v.verify(m));
 			bcVerifies(m, null);
 		}
+	}
+
+	/** a message without certificates cannot be checked, and one without signers has nothing to check: both are refused */
+	@Test
+	public void uncheckedMessagesRefused() throws Exception {
+		X509CertificateHolder holder = new X509CertificateHolder(cert[0]);
+		CMSSignedDataGenerator g = new CMSSignedDataGenerator();
+		g.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BC").build("SHA256withRSA", kp[0].getPrivate(),
+				new JcaX509CertificateConverter().getCertificate(holder)));
+		byte[] noCerts = g.generate(new CMSProcessableByteArray(DATA), true).getEncoded("DER");
+		assertFalse(new PKCS7Util().verify(noCerts, null, null));
+
+		g = new CMSSignedDataGenerator();
+		g.addCertificate(holder);
+		byte[] noSigners = g.generate(new CMSProcessableByteArray(DATA), true).getEncoded("DER");
+		PKCS7Util v = new PKCS7Util();
+		assertFalse(v.verify(noSigners, null, null));
+		assertEquals("정상적인 PKCS#7 메시지가 아닙니다.", v.getErrorMsg());
 	}
 
 	/** issue 16.2: a SHA-1 co-signer on a SHA-256 message adds SHA-1 to digestAlgorithms */

@@ -111,10 +111,10 @@ public class  StringUtil {
 	public String unhtmlSpecialChars(String source){
 		char cdoublequot = 34;
 		Character doublequot = new Character(cdoublequot);
-		source = replace(source,"&amp;","&");
 		source = replace(source,"&quot;",doublequot.toString());
 		source = replace(source,"&lt;","<");
 		source = replace(source,"&gt;",">");
+		source = replace(source,"&amp;","&");
 		return source;
 	}
 
@@ -125,10 +125,10 @@ public class  StringUtil {
 	public String unhtmlSpecialChars(){
 		char cdoublequot = 34;
 		Character doublequot = new Character(cdoublequot);
-		target = replace(target,"&amp;","&");
 		target = replace(target,"&quot;",doublequot.toString());
 		target = replace(target,"&lt;","<");
 		target = replace(target,"&gt;",">");
+		target = replace(target,"&amp;","&");
 		return target;
 	}
 
@@ -574,7 +574,7 @@ public class  StringUtil {
 				retstr = (new String(temp))+" ";
 			}
 			tempbytes = subset(Len);
-			target = new String(tempbytes);
+			target = (tempbytes == null) ? new String() : new String(tempbytes);
 		}catch(Exception e){
 			stackTraceMsg = Debug.logException(e);
 			return "";

@@ -162,7 +162,7 @@ public class StructureKeyUtil {
 		int  dataLength = 16;
 
 		// DES 계열은 8바이트 IV
-		if( (structureKey[0] == ((byte) 0x21)) || (structureKey[0] == ((byte) 0x22)) || (structureKey[0] == ((byte) 0x23)) || (structureKey[0] == ((byte) 0x26)) || (structureKey[0] == ((byte) 0x27)) ) {
+		if( (structureKey[0] == ((byte) 0x21)) || (structureKey[0] == ((byte) 0x22)) || (structureKey[0] == ((byte) 0x23)) || (structureKey[0] == ((byte) 0x24)) || (structureKey[0] == ((byte) 0x26)) || (structureKey[0] == ((byte) 0x27)) ) {
 			// For the listed codes, only bytes 1-8 are read. Bytes 9-16 written by
 			// codeIvKey2Structure are ignored.
 			dataLength = 8;

@@ -205,6 +205,7 @@ public class TSPUtil
 		}
 		catch(Exception e)
 		{
+			errorMsg = e.toString();
 			return null;
 		}
 	}
@@ -404,6 +405,8 @@ public class TSPUtil
 		DataInputStream dis = null;
 		
 		soc = new Socket( server, port );
+		try
+		{
 		soc.setTcpNoDelay(true);
         // Each read below throws SocketTimeoutException after setTime ms without data.
         soc.setSoTimeout(setTime);
@@ -436,6 +439,11 @@ public class TSPUtil
 		if(dos != null) dos.close();
 		
 		return respBytes;
+		}
+		finally
+		{
+			soc.close();
+		}
 	}
 
 	/**

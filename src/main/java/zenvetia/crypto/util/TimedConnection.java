@@ -49,9 +49,8 @@ public class TimedConnection {
 				} catch (InterruptedException ie) {
 				}
 			}
-			// The counter also advances on the pass that sees the connection, so a timeout below
-			// one step throws even when the connect succeeds.
-			if ((timer += poll_time) > timeout) {
+			// The counter advances only on passes that do not see the connection.
+			if (!ready && (timer += poll_time) > timeout) {
 				// The connect thread is left running after this throws.
 				throw new ConnectException("Connection timed out");
 			}
@@ -64,7 +63,7 @@ public class TimedConnection {
 	 */
 	private static class ConnectionThread extends Thread {
 		private HttpURLConnection _conn = null;
-		private boolean _is_connected = false;
+		private volatile boolean _is_connected = false;
 
 		/**
 		 * Constructor for a connection establishing thread.

@@ -50,7 +50,11 @@ public class CipherOutputStream extends OutputStream {
 	}
 
 	public void close() throws IOException {
-		finish();
-		out.close();
+		try {
+			finish();
+		}
+		finally {
+			out.close();
+		}
 	}
 }

@@ -75,25 +75,25 @@ public class P7SignedAndEnvelopedGenerator extends P7SignedDataGenerator {
 
 	public byte[] genEncPassSignedAndEnvelopedDataDer(byte[] signPrivKey, String encpass, byte[] signCert, CertUtil[] recipCertUtil, byte[] data, boolean isSignAttr) throws Exception{
 		String passwd = decPassword( encpass );
-		if (passwd == null) { new Exception(); }
+		if (passwd == null) { throw new Exception(); }
 		return genSignedAndEnvelopedDataDer(signPrivKey,  passwd, signCert, recipCertUtil, data, isSignAttr);
 	}
 
 	public byte[] genEncPassSignedAndEnvelopedDataDer(byte[] signPrivKey, String encpass, byte[] signCert, byte[] recipCert, byte[] data, boolean isSignAttr) throws Exception{
 		String passwd = decPassword( encpass );
-		if (passwd == null) { new Exception(); }
+		if (passwd == null) { throw new Exception(); }
 		return genSignedAndEnvelopedDataDer(signPrivKey,  passwd, signCert, recipCert, data, isSignAttr);
 	}
 
 	public String genEncPassSignedAndEnvelopedData(byte[] signPrivKey, String encpass, byte[] signCert, CertUtil[] recipCertUtil, byte[] data, boolean isSignAttr) throws Exception{
 		String passwd = decPassword( encpass );
-		if (passwd == null) { new Exception(); }
+		if (passwd == null) { throw new Exception(); }
 		return genSignedAndEnvelopedData(signPrivKey,  passwd, signCert, recipCertUtil, data, isSignAttr);
 	}
 
 	public String genEncPassSignedAndEnvelopedData(byte[] signPrivKey, String encpass, byte[] signCert, byte[] recipCert, byte[] data, boolean isSignAttr) throws Exception{
 		String passwd = decPassword( encpass );
-		if (passwd == null) { new Exception(); }
+		if (passwd == null) { throw new Exception(); }
 		return genSignedAndEnvelopedData(signPrivKey,  passwd, signCert, recipCert, data, isSignAttr);
 	}
 	

@@ -52,8 +52,8 @@ public class AttributeTypeAndValue extends Sequence
 			}
 		}
 
-		if(nonAlphaAndNum)
-			addComponent( new PrintableString(value));
+		if(nonAlphaAndNum && !value.matches("[A-Za-z0-9 '()+,./:=?-]*"))
+			addComponent( new UTF8String(value));
 		else
 			addComponent(new PrintableString(value));
 	}

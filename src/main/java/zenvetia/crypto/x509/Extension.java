@@ -129,7 +129,7 @@ public class Extension extends Sequence
 		StringBuffer sb = new StringBuffer("Unknown Extension:\n");
 		sb.append("\tOID:"+extnID+"\n");
 		// The value bytes are decoded with the platform default charset.
-		sb.append(" VALUE :"+(new String(value)));
+		sb.append(" VALUE :"+(value == null ? null : new String(value)));
 		return sb.toString();
 	}	
 	

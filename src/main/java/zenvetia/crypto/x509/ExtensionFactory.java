@@ -37,10 +37,10 @@ public class ExtensionFactory {
 		try {
 			Extension parsedExtension = new Extension(encoded);
 
-			// OIDs are compared as exact dotted strings. This overload maps CRLNumber and
-			// IssuingDistributionPoint but not PolicyConstraints or InhibitAnyPolicy, and the
-			// Object overload maps the reverse pair. The same extension can therefore come back as
-			// different classes depending on the entry point.
+			// OIDs are compared as exact dotted strings. This overload maps CRLNumber,
+			// IssuingDistributionPoint and PolicyConstraints but not InhibitAnyPolicy, and the
+			// Object overload maps PolicyConstraints and InhibitAnyPolicy but not the first pair. The
+			// same extension can therefore come back as different classes depending on the entry point.
 			if (parsedExtension.getExtnID().equals("2.16.840.1.113730.1.1"))
 				return new NetscapeCertType(encoded);
 			else if (parsedExtension.getExtnID().equals("2.5.29.19"))
@@ -63,6 +63,8 @@ public class ExtensionFactory {
 				return new CRLNumber(encoded);
 			else if (parsedExtension.getExtnID().equals("2.5.29.28"))
 				return new IssuingDistributionPoint(encoded);
+			else if (parsedExtension.getExtnID().equals("2.5.29.36"))
+				return new PolicyConstraints(Asn1.decode(encoded));
 			return parsedExtension;
 		} catch (Asn1Exception ae) {
 			throw ae;

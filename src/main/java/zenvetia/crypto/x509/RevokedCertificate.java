@@ -34,7 +34,8 @@ public class RevokedCertificate extends Sequence {
 			// extension, decoding stops here.
 			seqReason = (Sequence) components.elementAt(index++);
 
-			revocationReasonOid = String.valueOf(((Enumerated) Asn1.decode(new Extensions(seqReason.encode())
+			crlExtns = new Extensions(seqReason.encode());
+			revocationReasonOid = String.valueOf(((Enumerated) Asn1.decode(crlExtns
 					.getExtension("2.5.29.21").getValue())).getInt());
 
 			// A fourth element, when present, is decoded as the entry extensions.
@@ -60,7 +61,8 @@ public class RevokedCertificate extends Sequence {
 			Sequence seqReason;
 			seqReason = (Sequence) components.elementAt(index++);
 
-			revocationReasonOid = String.valueOf(((Enumerated) Asn1.decode(new Extensions(seqReason.encode())
+			crlExtns = new Extensions(seqReason.encode());
+			revocationReasonOid = String.valueOf(((Enumerated) Asn1.decode(crlExtns
 					.getExtension("2.5.29.21").getValue())).getInt());
 
 			if (index == components.size())

@@ -25,7 +25,7 @@ public class Validity extends Sequence {
 	 * @param days Period of validity.
 	 */
 	public Validity(int days) {
-		Calendar cal = Calendar.getInstance(Locale.KOREA);
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.KOREA);
 		StringBuffer now = new StringBuffer();
 
 		// Two-digit UTCTime year, e.g. 2024 gives "24"; a full value looks like "240305091502Z".

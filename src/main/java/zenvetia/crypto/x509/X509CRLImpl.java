@@ -89,7 +89,7 @@ public class X509CRLImpl extends X509CRL
 	
 	public int getVersion() 
 	{
-		return certList.tbsCertList.version;
+		return certList.tbsCertList.version + 1;
 	}
 	
 	public Principal getIssuerDN() 
@@ -232,7 +232,7 @@ public class X509CRLImpl extends X509CRL
 			}
 			catch(Exception e)
 			{
-				e.printStackTrace();
+				throw new IllegalStateException("CRL signing failed", e);
 			}
 		}
 
@@ -293,7 +293,7 @@ public class X509CRLImpl extends X509CRL
 					version = ((zenvetia.crypto.asn1.Integer)components.elementAt(i)).getInt();
 					++i;
 				}
-				catch(java.lang.ClassCastException e) {}
+				catch(java.lang.ClassCastException e) { version = 0; }
 				sigAlgo = new AlgorithmId(((Asn1)components.elementAt(i++)).encode());
 				issuer = new SGX500Name(((Asn1)components.elementAt(i++)).encode());
 				thisUpdate = (UTCTime)components.elementAt(i++);
@@ -325,7 +325,7 @@ public class X509CRLImpl extends X509CRL
 					version = ((zenvetia.crypto.asn1.Integer)components.elementAt(i)).getInt();
 					++i;
 				}
-				catch(java.lang.ClassCastException e) {}
+				catch(java.lang.ClassCastException e) { version = 0; }
 				sigAlgo = new AlgorithmId(((Asn1)components.elementAt(i++)).encode());
 				issuer = new SGX500Name(((Asn1)components.elementAt(i++)).encode());
 				thisUpdate = (UTCTime)components.elementAt(i++);

@@ -41,8 +41,8 @@ public class BasicConstraints extends Extension
 		
 		if (this.constr.isCA) sb.append("\tCA, ");
 		sb.append("Path Length Constraint = ");
-		// A decoded length of 0 also prints as unspecified.
-		if (this.constr.len > 0) {
+		// A negative decoded length prints as unspecified.
+		if (this.constr.len >= 0) {
 			sb.append(this.constr.len + "\n");
 		}
 		else sb.append("unspecified\n");
@@ -88,9 +88,9 @@ public class BasicConstraints extends Extension
 		
 		protected IBasicConstraints(boolean isCA, int len) {
 			if (isCA) { this.isCA = isCA; this.addComponent(new zenvetia.crypto.asn1.Boolean(1)); }
-			// Only a positive path length is encoded. A length of 0 or less leaves len at -1 and
+			// Only a non-negative path length is encoded. A negative length leaves len at -1 and
 			// writes no INTEGER, so it reads back as unspecified.
-			if (len > 0) { this.len = len; this.addComponent(new zenvetia.crypto.asn1.Integer(len)); }
+			if (len >= 0) { this.len = len; this.addComponent(new zenvetia.crypto.asn1.Integer(len)); }
 		}
 		
 		protected IBasicConstraints(byte[] encoded) throws Asn1Exception {

@@ -133,8 +133,8 @@ public class CertificatePolicy extends Extension
 	}
 	
 	/**
-	 * This expects exactly two qualifiers at positions 0 and 1; with only one, elementAt(1)
-	 * throws. If the first qualifier carries the user notice OID it is taken as the notice, and
+	 * This expects one or two qualifiers at positions 0 and 1; a qualifier that is absent leaves
+	 * its field null. If the first qualifier carries the user notice OID it is taken as the notice, and
 	 * otherwise the other order is assumed.
 	 */
 	public void decodeCPSAndUserNotice(Sequence seqOid) throws Asn1Exception
@@ -142,10 +142,10 @@ public class CertificatePolicy extends Extension
 		Sequence seq = (Sequence)seqOid.getComponents().elementAt(1);
 		
 		Sequence tempseq1 = (Sequence)seq.getComponents().elementAt(0);
-		Sequence tempseq2 = (Sequence)seq.getComponents().elementAt(1);
+		Sequence tempseq2 = seq.getComponents().size() > 1 ? (Sequence)seq.getComponents().elementAt(1) : null;
 		
 		Oid tempoid1 = (Oid)tempseq1.getComponents().elementAt(0);
-		Oid tempoid2 = (Oid)tempseq2.getComponents().elementAt(0);
+		Oid tempoid2 = tempseq2 == null ? null : (Oid)tempseq2.getComponents().elementAt(0);
 		
 		Sequence seqUserNotice = null;
 		Sequence seqCpsUri = null;
@@ -159,20 +159,24 @@ public class CertificatePolicy extends Extension
 			seqCpsUri = tempseq1;
 		}
 		
-		Oid unotice = (Oid)seqUserNotice.getComponents().elementAt(0);
-		Sequence seqInnerNotice = (Sequence)seqUserNotice.getComponents().elementAt(1);
+		if(seqUserNotice != null){
+			Oid unotice = (Oid)seqUserNotice.getComponents().elementAt(0);
+			Sequence seqInnerNotice = (Sequence)seqUserNotice.getComponents().elementAt(1);
+			
+			// The first element of the notice must be a BMPString, or the cast fails.
+			BMPString notice = (BMPString)seqInnerNotice.getComponents().elementAt(0);
+			try{
+				// Java's "UTF-16" decoder assumes big-endian when no byte-order mark is present. A
+				// decoding failure leaves userNotice null.
+				userNotice = new String(notice.getBytes(), "UTF-16");
+			}catch(Exception e){}
+		}
 		
-		// The first element of the notice must be a BMPString, or the cast fails.
-		BMPString notice = (BMPString)seqInnerNotice.getComponents().elementAt(0);
-		try{
-			// Java's "UTF-16" decoder assumes big-endian when no byte-order mark is present. A
-			// decoding failure leaves userNotice null.
-			userNotice = new String(notice.getBytes(), "UTF-16");
-		}catch(Exception e){}
-		
-		Oid cps = (Oid)seqCpsUri.getComponents().elementAt(0);
-		IA5String cpsString = (IA5String)seqCpsUri.getComponents().elementAt(1);
-		cpsUri = cpsString.getName();
+		if(seqCpsUri != null){
+			Oid cps = (Oid)seqCpsUri.getComponents().elementAt(0);
+			IA5String cpsString = (IA5String)seqCpsUri.getComponents().elementAt(1);
+			cpsUri = cpsString.getName();
+		}
 	}
 	
 	public String getCertificatePolicyOid() {

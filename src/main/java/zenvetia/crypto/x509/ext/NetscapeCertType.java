@@ -58,6 +58,8 @@ public String toString() {
   if ((val&SSL_SERVER) != 0) sb.append("\tSSL SERVER\n");
   if ((val&SMIME) != 0) sb.append("\tSMIME\n");
   if ((val&SMIME_CA) != 0) sb.append("\tSMIME CA\n");
+  if ((val&OBJECT_SIGNING) != 0) sb.append("\tOBJECT SIGNING\n");
+  if ((val&OBJECT_SIGNING_CA) != 0) sb.append("\tOBJECT SIGNING CA\n");
   return sb.toString();
 }
 }

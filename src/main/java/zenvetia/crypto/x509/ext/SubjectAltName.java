@@ -1,5 +1,6 @@
 package zenvetia.crypto.x509.ext;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import zenvetia.crypto.asn1.Asn1;
@@ -160,6 +161,8 @@ public class SubjectAltName extends Extension {
       Primitive rfc822Name = (Primitive)vectorSAN.elementAt(0);
       email=new String(rfc822Name.getBytes());
       Explicit nextExplicitObject = (Explicit)vectorSAN.elementAt(1);
+      if (nextExplicitObject.getTagNumber() == 4)
+        parsingRNameAndVid(nextExplicitObject);
      nextExplicitObject = (Explicit)vectorSAN.elementAt(2);
       Vector vectorTmp = nextExplicitObject.getComponents();
       Oid oidObject = (Oid)vectorTmp.elementAt(0);
@@ -288,7 +291,7 @@ public class SubjectAltName extends Extension {
     sb.append(new StringBuffer("\t").append(rname).append("\n").toString());
     sb.append(new StringBuffer("\t").append(name).append("\n").toString());
     sb.append(new StringBuffer("\t").append(hashAlgo).append("\n").toString());
-    sb.append(new StringBuffer("\t").append(VID).append("\n").toString());
+    sb.append(new StringBuffer("\t").append(Arrays.toString(VID)).append("\n").toString());
     return sb.toString();
   }
 }

@@ -109,7 +109,7 @@ public class TSTInfo {
 			// genTime 은 YYYYMMDDhhmmss[.f]Z: 앞 두 자리를 떼어 UTC 로 읽고 로컬 시간으로 출력
 			retval = new SimpleDateFormat("yyMMddHHmmssz").parse(StringUtil.getTime(genTime.substring(2)));
 		}catch (ParseException e){
-			e.printStackTrace();
+			throw new IllegalStateException("genTime parse failed: " + genTime, e);
 		}
         return dateF.format(retval);
     }

@@ -33,7 +33,8 @@ public class TimeStampReq extends Sequence {
 
 		this.addComponent(versionInteger);
 
-		zenvetia.crypto.asn1.Integer nonceInteger = new zenvetia.crypto.asn1.Integer(new BigInteger(RandomUtil.genRand(4))); // 4바이트 랜덤 nonce
+		nonce = RandomUtil.genRand(4);
+		zenvetia.crypto.asn1.Integer nonceInteger = new zenvetia.crypto.asn1.Integer(new BigInteger(nonce)); // 4바이트 랜덤 nonce
 		nonceInteger.setTagNumber(1);
 		nonceInteger.setTagClass((byte) -128);
 

@@ -41,10 +41,16 @@ public class TimeStampResp extends Sequence{
     }      
     
     public boolean verify(TimeStampReq tsr) {       
+        if (this.timeStampToken == null) {
+            return false;
+        }
         return this.timeStampToken.verifyTSP(tsr);
     }
     
     public String getErrorMsg() {
+    	if (this.timeStampToken == null) {
+    		return "TimeStampToken not present, status: " + statusCode;
+    	}
     	return this.timeStampToken.getErrorMsg();
     }
     

@@ -45,7 +45,7 @@ public class SocketTSAConnection implements TSAConnection {
      */
     public void setTimeout(int timeout) throws Exception {
     	// Takes effect only after connect, since the socket does not exist before then. Called
-    	// earlier, it closes and throws. The stored 15000 ms default is not applied by connect.
+    	// earlier, it closes and throws. connect applies the stored value, 15000 ms by default.
     	this.timeout = timeout;
     	
         try {
@@ -64,6 +64,7 @@ public class SocketTSAConnection implements TSAConnection {
     {   
         try {
             socket = new Socket(ip, port);
+            socket.setSoTimeout(this.timeout);
             // Sends the small request frame at once instead of waiting to combine writes.
             socket.setTcpNoDelay(true);
         } catch(Exception e) {

@@ -139,7 +139,7 @@ public class ValidPolicyTree
 	 */ 
 	public void processPolicy( )
 	{
-		ValidPolicyTree vptObject = null;
+		ValidPolicyTree vptObject = new ValidPolicyTree(1);
 		addValidPolicyTreeObject(vptObject, 1 );
 	}
 	
@@ -181,11 +181,11 @@ public class ValidPolicyTree
 				{
 					for(int j=0; j < tempExpected.length; j++)
 					{
-						vpt.setValidPolicy(tempExpected[j]);
 						String[] tempStringArray = {tempExpected[j]};
-						vpt.setExpectedPolicySet(tempStringArray);
+						tempVPT.getSubTreeArrayList().add(new ValidPolicyTree(tempExpected[j],
+										vpt.getQualifierSet(), vpt.getCriticalityIndicator(),
+										tempStringArray, vpt.getDepth()));
 					}
- 					tempVPT.getSubTreeArrayList().add(vpt);
 				}else {
 						for(int j=0; j < tempExpected.length; j++)
 						{

@@ -50,8 +50,8 @@ public class Base64InputStream extends FilterInputStream
   public int available()
     throws IOException
   {
-    // Example: 100 available bytes report 80.
-    return (in.available() * 4) / 5;
+    // Example: 100 available bytes report 75.
+    return (in.available() / 4) * 3;
   }
 
   public int read(byte cbuf[])
@@ -81,6 +81,13 @@ public class Base64InputStream extends FilterInputStream
         {
           in.skip(footerBytes.length);
           return i;
+        }
+        if(read == '=')
+        {
+          if(j == 0)
+            continue;
+          System.arraycopy(fromBase64(ecbuf), 0, cbuf, i, j - 1);
+          return i + j - 1;
         }
         // Bytes outside '+' (43) to 'z' (122), such as line breaks, are dropped and do not count
         // toward the group.

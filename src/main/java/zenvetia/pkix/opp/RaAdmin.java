@@ -172,6 +172,7 @@ public class RaAdmin {
 		CertUtil certUtil = null;
 		
 		try { 
+			this.state = false;
 			// Each login builds a new SessionInfo and copies the debug, encoding and byte-order
 			// settings into it, so those setters must be called before login for the session to
 			// use them.
@@ -298,6 +299,7 @@ public class RaAdmin {
 			// 개인키 확인 및 검증 부분
 			//=============================================================			
 			try {
+                this.state = false;
                 // This overload reads the file bytes directly as an RSA CRT private key with no
                 // password. Only IOException is handled here; other errors reach the outer catch
                 // and return false.
@@ -475,6 +477,10 @@ public class RaAdmin {
         Debug.log(isDebug, "input CertIssuePWD: " + (CertIssuePWD == null ? "null" : "****"));
         Debug.log(isDebug, "input challenge: " + (challenge == null ? "null" : "****"));
         
+		if(!state) {
+			if(session != null) session.putErrMsg("CA서버에 로그인이 되어 있지 않습니다.");
+			return false;
+		}
 		// All fields are checked before anything is signed or built. Null values pass this check.
 		if(hasFieldDelimiter(new String[]{policy, userName, userID, ssn, email, phone, cellPhone, fax,
 		                                  zipcode, addr, company, altName, PolicyOid, CertIssuePWD, challenge}))

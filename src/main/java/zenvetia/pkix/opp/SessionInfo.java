@@ -27,6 +27,7 @@ public class SessionInfo implements OperationCode{
 			toServerStream = new DataOutputStream(sock.getOutputStream());
 		}catch(Exception e){
 			System.out.println("SessionInfo Exception: "+e.toString());
+			putErrMsg("CA서버에 연결할 수 없습니다.");
 		}
 	}
 
@@ -64,6 +65,9 @@ public class SessionInfo implements OperationCode{
 			//아래라인에서 signature 생성
 			signValue = sign(bindRequestInput.encode());
 			Debug.log( isDebug, "var signValue: " + signValue);
+			if(signValue == null){
+				return false;
+			}
 			signAlgoID = new AlgorithmId(OID.getAlgOid(signAlgo), null);
 			bindRequest = new BindRequest(bindRequestInput, signAlgoID, signValue);			
 			toServerStream.writeInt(bindRequest.encode().length+1);
@@ -242,6 +246,7 @@ public class SessionInfo implements OperationCode{
 			doOperationCheck = writeRequest(opCode, reqPduBytes);
 		}catch(UnsupportedEncodingException e){
 			Debug.log( isDebug, "UnsupportedEncodingException: " +e.toString());
+			putErrMsg("지원하지 않는 문자셋입니다.");
 		}
 		if(!doOperationCheck){
 			return false;
@@ -252,7 +257,7 @@ public class SessionInfo implements OperationCode{
 			putErrMsg("CA서버로부터 데이터 수신에 실패했습니다.");
 			return false;
 		}else if (!resPdu.startsWith("ok")){
-			putErrMsg(resPdu.substring(4, resPdu.length()-1));
+			putErrMsg(resPdu.length() > 4 ? resPdu.substring(4, resPdu.length()-1) : resPdu);
 			return false;
 		}else{
 			if(resPdu.length() > 3){
@@ -281,7 +286,8 @@ public class SessionInfo implements OperationCode{
 	}
 
 	public String signToHexString(byte[] data){
-		return toHexString(sign(data));
+		byte[] signature = sign(data);
+		return signature == null ? null : toHexString(signature);
 	}
 	public String toHexString(byte[] binData){
 		StringBuffer sb = new StringBuffer();

@@ -156,13 +156,18 @@ public class KCDSAwithAnyMD extends SignatureSpi
 
 			BigInteger hashOfW = new BigInteger(1, md.digest(wBytes));	
 						
+			md.update(z.toByteArray());
 			if(r.compareTo(hashOfW) == 0) 
 				return true;
 			else
 				return false;
 		} 
 		else
+		{
+			md.reset();
+			md.update(z.toByteArray());
 			return false;		
+		}
 	}
 
 	/**
@@ -242,6 +247,8 @@ public class KCDSAwithAnyMD extends SignatureSpi
 		} while((w.bitLength() >= 1024) || (k.compareTo(q) > 0) || (k.compareTo(Zero) == 0) || (r.bitLength() != md.getDigestLength()*8));
 
 		BigInteger two_l = Two.pow(l);
+		if(y == null)
+			y = g.modPow(x.modInverse(q), p);
 		z = y.mod(two_l);
 		md.update(z.toByteArray());			
 	}
@@ -263,7 +270,16 @@ public class KCDSAwithAnyMD extends SignatureSpi
 		
       
 		KCDSASign kcdsaSign = new KCDSASign(new BitString(R), s);
-		return kcdsaSign.getSignature();
+		byte[] sig = kcdsaSign.getSignature();
+		try
+		{
+			engineInitSign(prikey);
+		}
+		catch(InvalidKeyException ex)
+		{
+			throw new SignatureException(ex.getMessage());
+		}
+		return sig;
 	}
 	
 	/**

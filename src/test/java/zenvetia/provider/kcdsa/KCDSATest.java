@@ -12,6 +12,7 @@ import java.security.Signature;
 import java.security.spec.DSAParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +72,26 @@ public class KCDSATest
 			byte[] bad = new KCDSASign(value.getR(), value.getS().add(pub.getParams().getQ())).getSignature();
 			assertFalse(algs[i], verify(algs[i], pub, MSG, bad));
 		}
+	}
+
+	/** one Signature object signs twice with a new k each time, with y taken from x; one verifier checks both */
+	@Test
+	public void signatureObjectsUsedTwice() throws Exception
+	{
+		Signature signer = Signature.getInstance("SHA256withKCDSA", "ZenveTia_advance");
+		signer.initSign(priv);
+		signer.update(MSG);
+		byte[] first = signer.sign();
+		signer.update(MSG);
+		byte[] second = signer.sign();
+		assertFalse(Arrays.equals(new KCDSASign(first).getR().getBytes(), new KCDSASign(second).getR().getBytes()));
+
+		Signature verifier = Signature.getInstance("SHA256withKCDSA", "ZenveTia_advance");
+		verifier.initVerify(pub);
+		verifier.update(MSG);
+		assertTrue(verifier.verify(first));
+		verifier.update(MSG);
+		assertTrue(verifier.verify(second));
 	}
 
 	@Test

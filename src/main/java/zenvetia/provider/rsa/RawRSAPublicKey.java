@@ -81,7 +81,7 @@ public class RawRSAPublicKey extends Sequence
      * Returns the name of the primary encoding format of this key.
      */
 
-    public String getFormat() { return "X.509"; }
+    public String getFormat() { return (components.elementAt(0) instanceof Sequence) ? "X.509" : "PKCS#1"; }
 
     /** 
      * returns modulus of this key 

@@ -63,7 +63,7 @@ public class MsgHandler {
    
    /**
     * Base64로 인코딩된 메시지를 디코딩하여 각 항목으로 분할한다.
-    * 오류가 발생하면 무시된다.
+    * 오류가 발생하면 각 항목을 비우고 예외를 던진다.
     * <html>
     * <body bgcolor="#ffffff">
     * <table border="0" align="left">
@@ -100,6 +100,11 @@ public class MsgHandler {
          System.arraycopy(signedMsg, 40+szDN, signature, 0, szSignature);
          System.arraycopy(signedMsg, 40+szDN+szSignature, timeStamp, 0, szTimeStamp);
       }catch(Exception e) {
+         signerDN = null;
+         signature = null;
+         timeStamp = null;
+         serialNo = null;
+         throw e;
       }
    }
    

@@ -138,7 +138,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
                                           byte[] data) throws Exception {
         String passwd = decPassword(encpass);
         if (passwd == null)
-            new Exception();
+            throw new Exception();
         return genSignedDataDer(signPrivKey, passwd, signCert, data);
     }
 
@@ -156,7 +156,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
                                        byte[] data) throws Exception {
         String passwd = decPassword(encpass);
         if (passwd == null)
-            new Exception();
+            throw new Exception();
         return genSignedData(signPrivKey, passwd, signCert, data);
     }
 
@@ -218,7 +218,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
                                          byte[] signPrivKey, String encpass, byte[] signCert) throws Exception {
         String passwd = decPassword(encpass);
         if (passwd == null)
-            new Exception();
+            throw new Exception();
         return addDetachedSign(data, p7sBytes, signPrivKey, passwd, signCert);
     }
 
@@ -241,7 +241,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
                                                 int type) throws FileNotFoundException, IOException, Exception {
         String passwd = decPassword(encpass);
         if (passwd == null)
-            new Exception();
+            throw new Exception();
         return genDetachedSignedData(signPrivKey, passwd, signCert,
                 sourceFileName, destFileName, type);
     }
@@ -260,7 +260,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
                                                   String encpass, byte[] signCert, byte[] data) throws Exception {
         String passwd = decPassword(encpass);
         if (passwd == null)
-            new Exception();
+            throw new Exception();
         return genDetachedSignedDataDer(signPrivKey, passwd, signCert, data);
     }
 
@@ -278,7 +278,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
                                                String encpass, byte[] signCert, byte[] data) throws Exception {
         String passwd = decPassword(encpass);
         if (passwd == null)
-            new Exception();
+            throw new Exception();
         return genDetachedSignedData(signPrivKey, passwd, signCert, data);
     }
 
@@ -1041,7 +1041,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
             throws Exception {
         String passwd = decPassword(encpass);
         if (passwd == null)
-            new Exception();
+            throw new Exception();
         return addSign(p7sBytes, signPrivKey, passwd, signCert);
     }
 
@@ -1050,7 +1050,7 @@ public class P7SignedDataGenerator extends P7EnvelopedDataGenerator {
             throws FileNotFoundException, IOException, Exception {
         String passwd = decPassword(encpass);
         if (passwd == null)
-            new Exception();
+            throw new Exception();
         return addSign(signPrivKey, passwd, signCert, sourceFileName,
                 destFileName, type);
     }

@@ -265,6 +265,12 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
 
             certSet = sdVrf.getCertificates();
             Set signers = sdVrf.getSignerInfos();
+            if(signers.isEmpty())
+            {
+                errorMsg  = "\uc815\uc0c1\uc801\uc778 PKCS#7 \uba54\uc2dc\uc9c0\uac00 \uc544\ub2d9\ub2c8\ub2e4.";
+                errorCode = "Error_00111";
+                return false;
+            }
             Iterator  si_list = signers.iterator();
             ArrayList streamList = new ArrayList();
 
@@ -1332,6 +1338,12 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
             recvData = sdVrf.getSignedMessage();
 
             Set signers = sdVrf.getSignerInfos();
+            if(signers.isEmpty())
+            {
+                errorMsg  = "\uc815\uc0c1\uc801\uc778 PKCS#7 \uba54\uc2dc\uc9c0\uac00 \uc544\ub2d9\ub2c8\ub2e4.";
+                errorCode = "Error_00111";
+                return false;
+            }
             Iterator  si_list = signers.iterator();
             SignerInfo  si = null;
 

@@ -802,8 +802,7 @@ public class CertValidUtil {
         if( langMode.equals("1") ){
             return errorMsg;
         }else if( langMode.equals("2") ){
-            errorMsg = commonLog.convertLogLang(errorCode, langMode);
-            return errorMsg;
+            return commonLog.convertLogLang(errorCode, langMode);
         }else{
             return "1: Korean, 2: English Error Message return. language mode check.";
         }

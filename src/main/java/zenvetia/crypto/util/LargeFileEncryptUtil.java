@@ -288,9 +288,7 @@ public class LargeFileEncryptUtil {
                     return this.errorMsg;
             }
             else if ( langMode.equals("2") ) {
-                    // Overwrites errorMsg, so a later getErrorMsg() returns the English text.
-                    this.errorMsg = commonLog.convertLogLang(this.errorCode, langMode);
-                    return this.errorMsg;
+                    return commonLog.convertLogLang(this.errorCode, langMode);
             }
             return "1: Korean, 2: English Error Message return. language mode check.";
     }

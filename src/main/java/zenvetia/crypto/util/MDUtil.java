@@ -387,8 +387,7 @@ public class MDUtil {
 		if(langMode.equals("1")){
 			return this.errorMsg;
 		} else if(langMode.equals("2")){
-			this.errorMsg = commonLog.convertLogLang(this.errorCode, langMode);
-			return this.errorMsg;
+			return commonLog.convertLogLang(this.errorCode, langMode);
 		}
 		else{
 			return "1: Korean, 2: English Error Message return. language mode check.";

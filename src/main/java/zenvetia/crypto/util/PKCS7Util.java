@@ -4949,8 +4949,7 @@ public class PKCS7Util {
 
 		} else if (langMode.equals("2")) {
 			// 영문
-			errorMsg = commonLog.convertLogLang(errorCode, langMode);
-			return errorMsg;
+			return commonLog.convertLogLang(errorCode, langMode);
 		} else {
 			return "1: Korean, 2: English Error Message return. language mode check.";
 		}

@@ -210,10 +210,7 @@ public class StructureKeyUtil {
 		if(langMode.equals("1")){
 			return errorMsg;
 		}else if(langMode.equals("2")){ 
-			// Overwrites errorMsg with the converted text, so a later "1" call returns that text
-			// instead of the original message.
-			errorMsg=commonLog.convertLogLang(errorCode, langMode);
-			return errorMsg;
+			return commonLog.convertLogLang(errorCode, langMode);
 		}
 		return "1: Korean, 2: English Error Message return. language mode check.";
 	}

@@ -269,8 +269,7 @@ public class SymmetricCipherUtil
     }
     else if(langMode.equals("2"))
     {
-      this.errorMsg = commonlog.convertLogLang(errorCode, langMode);
-      return errorMsg;
+      return commonlog.convertLogLang(errorCode, langMode);
     }
     else
     {

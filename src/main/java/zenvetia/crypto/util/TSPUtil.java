@@ -483,8 +483,7 @@ public class TSPUtil
 	    }
 	    else if(langMode.equals("2"))
 	    {
-	        this.errorMsg = commonlog.convertLogLang(errorCode, langMode);
-	        return errorMsg;
+	        return commonlog.convertLogLang(errorCode, langMode);
 	    }
 	    else
 	    {

@@ -92,16 +92,15 @@ public class P7Common {
 	{
 		CommonLog commonLog = new CommonLog();
 
-		// Mode 1 returns the stored message unchanged. Mode 2 rebuilds it from errorCode and
-		// overwrites errorMsg. A null mode throws.
+		// Mode 1 returns the stored message unchanged. Mode 2 rebuilds it from errorCode. A null
+		// mode throws.
 		if(langMode.equals("1"))
 		{
 			return errorMsg;
 		}
 		else if(langMode.equals("2"))
 		{
-			errorMsg = commonLog.convertLogLang(errorCode, langMode);
-			return errorMsg;
+			return commonLog.convertLogLang(errorCode, langMode);
 		}
 		else
 		{

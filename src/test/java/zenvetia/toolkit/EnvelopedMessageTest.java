@@ -44,7 +44,7 @@ import zenvetia.crypto.util.Base64Util;
 import zenvetia.crypto.util.CertUtil;
 import zenvetia.crypto.util.PkiFixture;
 
-/** J15: SEED envelopes with an RSA-wrapped or a Base64 session key; certificate and identity checks. */
+/** SEED envelopes with an RSA-wrapped or a Base64 session key; certificate and identity checks. */
 public class EnvelopedMessageTest {
 	@ClassRule
 	public static PkiFixture pki = new PkiFixture();

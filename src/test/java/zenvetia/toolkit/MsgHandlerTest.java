@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import zenvetia.crypto.util.Base64Util;
 
-/** J15: the message of signer DN, signature, time and serial (MsgHandler), login credentials and signed messages. */
+/** the message of signer DN, signature, time and serial (MsgHandler), login credentials and signed messages. */
 public class MsgHandlerTest {
 	static final String DN = "cn=Hong Gildong,ou=People,o=Test,c=KR";
 	static KeyPair kp;

@@ -11,7 +11,7 @@ import java.security.Security;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 
-/** J15: data signed and SEED-encrypted in pieces, decrypted and checked by the receiver. */
+/** data signed and SEED-encrypted in pieces, decrypted and checked by the receiver. */
 public class SignAndEnvMessageTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import zenvetia.crypto.util.KeyUtil;
 import zenvetia.crypto.x509.AlgorithmId;
 
-/** J7: PrivateKeyInfo.encrypt as a program's first crypto call (nothing registers the provider first). */
+/** PrivateKeyInfo.encrypt as a program's first crypto call (nothing registers the provider first). */
 public class PrivateKeyInfoTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import zenvetia.stub.ldap.PkiDirectory;
 
-/** J16: a CA's CRL read, verified and checked through CRLUtil. */
+/** a CA's CRL read, verified and checked through CRLUtil. */
 public class CRLUtilTest {
 	@ClassRule
 	public static PkiFixture pki = new PkiFixture();
@@ -41,7 +41,7 @@ public class CRLUtilTest {
 				.getKeyIdentifier(), crl.getAuthorityKeyIdentifierObject().getKeyID());
 	}
 
-	/** the reason code is the value of the entry's reasonCode extension (issue 15.4) */
+	/** the reason code is the value of the entry's reasonCode extension */
 	@Test
 	public void reasonCode() throws Exception {
 		CRLUtil crl = new CRLUtil(pki.dir.getCaCrl());

@@ -47,7 +47,7 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 
-/** J8: certificate inspection through CertUtil, on certificates made here. */
+/** certificate inspection through CertUtil, on certificates made here. */
 public class CertUtilTest {
 
 	static final String CA_DN = "cn=Test CA,ou=PKI,o=Test,c=KR";
@@ -173,7 +173,7 @@ public class CertUtilTest {
 		}
 	}
 
-	/** a critical extension reads back critical (issue 15.1) */
+	/** a critical extension reads back critical */
 	@Test
 	public void criticalExtension() throws Exception {
 		long now = System.currentTimeMillis();
@@ -182,7 +182,7 @@ public class CertUtilTest {
 		assertFalse(cu.getCertificateExtension("2.5.29.14").isCritical());
 	}
 
-	/** the policy's CPS URI and user notice read back through CertUtil (issue 15.2) */
+	/** the policy's CPS URI and user notice read back through CertUtil */
 	@Test
 	public void policyQualifiers() throws Exception {
 		long now = System.currentTimeMillis();
@@ -193,7 +193,7 @@ public class CertUtilTest {
 		assertEquals("개인용", cp.getUserNotice());
 	}
 
-	/** garbage bytes or file: init fails with its message (issue 15.3) */
+	/** garbage bytes or file: init fails with its message */
 	@Test
 	public void initFromGarbage() throws Exception {
 		String msg = "DER 타입의 올바른 인증서가 아닙니다.";

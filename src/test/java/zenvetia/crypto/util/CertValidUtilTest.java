@@ -30,7 +30,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** J18: path building (issuers from the directory, cached under <dir>/ZenveTia/) and CertUtil.isValid. */
+/** path building (issuers from the directory, cached under <dir>/ZenveTia/) and CertUtil.isValid. */
 public class CertValidUtilTest {
 	@ClassRule
 	public static PkiFixture pki = new PkiFixture();
@@ -72,7 +72,7 @@ public class CertValidUtilTest {
 		return new CertUtil(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())).getEncoded());
 	}
 
-	/** a self-signed root without AKI (cached as an issuer) makes a path (issue 15.6a) */
+	/** a self-signed root without AKI (cached as an issuer) makes a path */
 	@Test
 	public void rootWithoutAki() throws Exception {
 		String dn = pki.dir.dn("No AKI Root");
@@ -85,7 +85,7 @@ public class CertValidUtilTest {
 		assertEquals(2, path.size());
 	}
 
-	/** a chain fault gives its own error code (issue 15.6b) */
+	/** a chain fault gives its own error code */
 	@Test
 	public void chainErrorCode() throws Exception {
 		CertUtil cu = cert(pki.dir.dn("Stray"), pki.dir.dn("Test CA"), CertUtilTest.rsa(), CertUtilTest.rsa().getPublic());

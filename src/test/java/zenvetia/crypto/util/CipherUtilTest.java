@@ -36,7 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J3 (CipherUtil), J4 RSA wrapping of session keys, J5 machine-bound password wrapping */
+/** CipherUtil: symmetric encryption, RSA wrapping of session keys, machine-bound password wrapping */
 public class CipherUtilTest {
 
 	static final byte[] KEY = "0123456789abcdef".getBytes();
@@ -145,7 +145,7 @@ public class CipherUtilTest {
 	}
 
 	/**
-	 * J4: a session key encrypted to a certificate (PKCS#1 v1.5, as the JDK reads it) opens with the encrypted key
+	 * a session key encrypted to a certificate (PKCS#1 v1.5, as the JDK reads it) opens with the encrypted key
 	 * file and its password; a wrong password gives false/null and an error message
 	 */
 	@Test
@@ -163,7 +163,7 @@ public class CipherUtilTest {
 		assertNotNull(cu.getErrorMsg());
 	}
 
-	/** J5: envEncrypt/envDecrypt on this machine, and the RSA decryption whose key password comes wrapped so */
+	/** envEncrypt/envDecrypt on this machine, and the RSA decryption whose key password comes wrapped so */
 	@Test
 	public void envWrapping() throws Exception {
 		String wrapped = CipherUtil.envEncrypt("pass1234");

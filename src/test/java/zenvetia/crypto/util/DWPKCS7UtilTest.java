@@ -11,7 +11,7 @@ import static zenvetia.crypto.util.PKCS7UtilTest.key;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J9: DWPKCS7Util checks a detached signature against the data it is given */
+/** DWPKCS7Util checks a detached signature against the data it is given */
 public class DWPKCS7UtilTest {
 
 	@BeforeClass
@@ -37,7 +37,7 @@ public class DWPKCS7UtilTest {
 		assertArrayEquals(data, dw.getRecvData());
 	}
 
-	/** issue 16.4: an envelope whose padding no longer holds is refused, with the cipher's message */
+	/** an envelope whose padding no longer holds is refused, with the cipher's message */
 	@Test
 	public void corruptedEnvelope() throws Exception {
 		byte[] der = new PKCS7Util().genEnvelopedDataDer(cert[2], DATA);

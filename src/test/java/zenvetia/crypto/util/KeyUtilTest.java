@@ -50,7 +50,7 @@ import zenvetia.crypto.asn1.Asn1Exception;
 import zenvetia.crypto.pkcs.PKCS12KeyDerivation;
 import zenvetia.crypto.x509.AlgorithmId;
 
-/** J7: encrypted PKCS#8 private keys opened with KeyUtil. */
+/** encrypted PKCS#8 private keys opened with KeyUtil. */
 public class KeyUtilTest {
 
 	static KeyPair kp;

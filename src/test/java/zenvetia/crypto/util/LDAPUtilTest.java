@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import netscape.ldap.LDAPException;
 
-/** J17: certificates and CRLs fetched from the directory (the in-memory server on 127.0.0.1). */
+/** certificates and CRLs fetched from the directory (the in-memory server on 127.0.0.1). */
 public class LDAPUtilTest {
 	@ClassRule
 	public static PkiFixture pki = new PkiFixture();

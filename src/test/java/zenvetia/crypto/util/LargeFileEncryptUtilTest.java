@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J3: LargeFileEncryptUtil (SEED/CBC in 3 KB pieces) */
+/** LargeFileEncryptUtil (SEED/CBC in 3 KB pieces) */
 public class LargeFileEncryptUtilTest {
 
 	@Rule

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J6: MDUtil digests equal the JDK's */
+/** MDUtil digests equal the JDK's */
 public class MDUtilTest {
 
 	static final byte[] DATA = "message digest".getBytes();

@@ -7,7 +7,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
-/** J6: MacUtil HMAC with a raw key */
+/** MacUtil HMAC with a raw key */
 public class MacUtilTest {
 
 	/** HMAC/SHA1 over data given in parts equals the JDK's HmacSHA1 */

@@ -35,7 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 import zenvetia.stub.ldap.PkiDirectory;
 
 /**
- * J19: OCSPUtil.isValid against the responder stand-in on 127.0.0.1.
+ * OCSPUtil.isValid against the responder stand-in on 127.0.0.1.
  */
 public class OCSPUtilTest {
 	@ClassRule
@@ -57,7 +57,7 @@ public class OCSPUtilTest {
 		assertEquals("4007", ou.getErrorCode());
 	}
 
-	/** a serial above 2^31, as openssl's random serials are: good, then revoked (issue 15.7) */
+	/** a serial above 2^31, as openssl's random serials are: good, then revoked */
 	@Test
 	public void largeSerial() throws Exception {
 		BigInteger serial = BigInteger.ONE.shiftLeft(63).add(BigInteger.TEN);

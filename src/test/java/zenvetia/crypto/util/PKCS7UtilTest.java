@@ -38,7 +38,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.ellazo.km.api.KMInit;
 
-/** J5, J9, J11, J12, J13: PKCS#7 signed and signed-and-enveloped data through PKCS7Util. */
+/** PKCS#7 signed and signed-and-enveloped data through PKCS7Util. */
 public class PKCS7UtilTest {
 
 	public static final String PW = "pass1234";
@@ -80,7 +80,7 @@ public class PKCS7UtilTest {
 						.setIterationCount(1024).build(passwd.toCharArray())).getEncoded();
 	}
 
-	/** J9: attached PEM and DER give the content back; a second signer is added and both verify; time and certificates */
+	/** attached PEM and DER give the content back; a second signer is added and both verify; time and certificates */
 	@Test
 	public void attachedSignAndCoSign() throws Exception {
 		PKCS7Util u = new PKCS7Util();
@@ -107,7 +107,7 @@ public class PKCS7UtilTest {
 		assertTrue(times[1], Math.abs(utc.parse(times[1]).getTime() - System.currentTimeMillis()) < 60000L);
 	}
 
-	/** J9: detached PEM verifies with its data, not with changed data; a second detached signer verifies too */
+	/** detached PEM verifies with its data, not with changed data; a second detached signer verifies too */
 	@Test
 	public void detachedSignAndCoSign() throws Exception {
 		PKCS7Util u = new PKCS7Util();
@@ -134,7 +134,7 @@ public class PKCS7UtilTest {
 		}
 	}
 
-	/** issue 16.1: the digest follows the signature algorithm, set by the constructor or taken from each signer's certificate */
+	/** the digest follows the signature algorithm, set by the constructor or taken from each signer's certificate */
 	@Test
 	public void signatureAlgorithmAndDigestAgree() throws Exception {
 		String p7 = new PKCS7Util("SHA1withRSA").genSignedData(key[0], PW, cert[0], DATA);
@@ -167,7 +167,7 @@ public class PKCS7UtilTest {
 		assertEquals("정상적인 PKCS#7 메시지가 아닙니다.", v.getErrorMsg());
 	}
 
-	/** issue 16.2: a SHA-1 co-signer on a SHA-256 message adds SHA-1 to digestAlgorithms */
+	/** a SHA-1 co-signer on a SHA-256 message adds SHA-1 to digestAlgorithms */
 	@Test
 	public void coSignAddsDigestAlgorithm() throws Exception {
 		byte[] sha1Cert = cert(kp[1], "CN=Sha1,O=Test,C=KR", "SHA1withRSA");
@@ -180,7 +180,7 @@ public class PKCS7UtilTest {
 		bcVerifies(two, DATA);
 	}
 
-	/** issue 16.3: a detached message gives its signing time */
+	/** a detached message gives its signing time */
 	@Test
 	public void detachedSignedTime() throws Exception {
 		String[] times = new PKCS7Util().getSignedTime(new PKCS7Util().genDetachedSignedData(key[0], PW, cert[0], DATA).getBytes());
@@ -188,7 +188,7 @@ public class PKCS7UtilTest {
 		assertEquals(13, times[0].length());
 	}
 
-	/** issue 16.4: an envelope whose padding no longer holds is refused, with the cipher's message */
+	/** an envelope whose padding no longer holds is refused, with the cipher's message */
 	@Test
 	public void corruptedEnvelope() throws Exception {
 		byte[] der = new PKCS7Util().genEnvelopedDataDer(cert[2], DATA);
@@ -201,7 +201,7 @@ public class PKCS7UtilTest {
 		assertFalse(v.getErrorMsg().isEmpty());
 	}
 
-	/** J11: signed and enveloped with SEED (signed attributes) and ARIA (none): the recipient opens and checks it */
+	/** signed and enveloped with SEED (signed attributes) and ARIA (none): the recipient opens and checks it */
 	@Test
 	public void signAndEnvelope() throws Exception {
 		String[] algs = { "SEED/CBC/PKCS5", "ARIA/CBC/PKCS5" };
@@ -216,7 +216,7 @@ public class PKCS7UtilTest {
 		}
 	}
 
-	/** J12: a detached signature made with the raw (unencrypted DER) RSA key verifies */
+	/** a detached signature made with the raw (unencrypted DER) RSA key verifies */
 	@Test
 	public void docsSignedData() throws Exception {
 		File src = tmp.newFile(), dest = tmp.newFile();
@@ -227,7 +227,7 @@ public class PKCS7UtilTest {
 		assertTrue(v.getErrorMsg(), v.verifyDetached(DATA, Files.readAllBytes(dest.toPath())));
 	}
 
-	/** J5: the passwords come wrapped by CipherUtil.envEncrypt on both sides */
+	/** the passwords come wrapped by CipherUtil.envEncrypt on both sides */
 	@Test
 	public void encPass() throws Exception {
 		String encpass = CipherUtil.envEncrypt(PW);
@@ -237,7 +237,7 @@ public class PKCS7UtilTest {
 		assertArrayEquals(DATA, v.getRecvData());
 	}
 
-	/** J13: signed by a key-manager alias, attached and detached, verifies with the alias's certificate */
+	/** signed by a key-manager alias, attached and detached, verifies with the alias's certificate */
 	@Test
 	public void kmAlias() throws Exception {
 		File home = tmp.newFolder(), dir = new File(home, "cert");

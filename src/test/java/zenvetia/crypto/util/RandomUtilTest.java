@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J23: the provider's TPRNG through RandomUtil, as a program's first crypto call (nothing registers the provider first). */
+/** the provider's TPRNG through RandomUtil, as a program's first crypto call (nothing registers the provider first). */
 public class RandomUtilTest {
 
 	@Test

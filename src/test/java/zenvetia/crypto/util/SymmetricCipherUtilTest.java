@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-/** J3: SymmetricCipherUtil (SEED/CBC, the provider's default IV) */
+/** SymmetricCipherUtil (SEED/CBC, the provider's default IV) */
 public class SymmetricCipherUtilTest {
 
 	/** encryption in pieces equals encryption in one call; it decrypts with the key, here and in CipherUtil */

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import zenvetia.crypto.asn1.UTCTime;
 
-/** J16: building and signing a CRL as a program's first crypto call (nothing registers the provider first). */
+/** building and signing a CRL as a program's first crypto call (nothing registers the provider first). */
 public class X509CRLImplBuildTest {
 
 	@Test

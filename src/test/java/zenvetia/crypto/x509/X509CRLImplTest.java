@@ -29,7 +29,7 @@ import zenvetia.core.provider.ZenveTia;
 import zenvetia.crypto.asn1.UTCTime;
 import zenvetia.crypto.x509.ext.AuthorityKeyIdentifier;
 
-/** J16: reading, checking and verifying a CRL through X509CRLImpl. */
+/** reading, checking and verifying a CRL through X509CRLImpl. */
 public class X509CRLImplTest {
 
 	private static final long NOW = System.currentTimeMillis() / 1000 * 1000;
@@ -73,7 +73,7 @@ public class X509CRLImplTest {
 		assertTrue(crl.getNonCriticalExtensionOIDs().contains("2.5.29.20"));
 	}
 
-	/** the revoked entries of a parsed CRL, as the JDK reads them (issue 15.5a) */
+	/** the revoked entries of a parsed CRL, as the JDK reads them */
 	@Test
 	public void revokedEntries() throws Exception {
 		byte[] der = crl(X509CertImplTest.rsa());
@@ -83,7 +83,7 @@ public class X509CRLImplTest {
 		assertNull(crl.getRevokedCertificate(BigInteger.valueOf(1002)));
 	}
 
-	/** a CRL built and signed here knows the revocations it lists (issue 15.5b) */
+	/** a CRL built and signed here knows the revocations it lists */
 	@Test
 	public void builtCrl() throws Exception {
 		ZenveTia.addProvider();
@@ -97,7 +97,7 @@ public class X509CRLImplTest {
 		assertTrue(crl.isRevoked(cert));
 	}
 
-	/** a CRL without entries and extensions, as openssl ca -gencrl writes it (issue 15.5c) */
+	/** a CRL without entries and extensions, as openssl ca -gencrl writes it */
 	@Test
 	public void emptyCrl() throws Exception {
 		KeyPair ca = X509CertImplTest.rsa();

@@ -47,7 +47,7 @@ import zenvetia.crypto.x509.ext.CertificatePolicy;
 import zenvetia.crypto.x509.ext.SubjectAltName;
 import zenvetia.crypto.x509.ext.SubjectKeyIdentifier;
 
-/** J8: certificate inspection through X509CertImpl, SGX500Name and ExtensionFactory. */
+/** certificate inspection through X509CertImpl, SGX500Name and ExtensionFactory. */
 public class X509CertImplTest {
 
 	static final String CA_DN = "cn=Test CA,ou=PKI,o=Zenvetia,c=KR";

@@ -46,7 +46,7 @@ import zenvetia.crypto.util.FileUtil;
 import zenvetia.provider.rsa.RSAPrivateCrtKey;
 import zenvetia.stub.ra.RaServer;
 
-/** J21: RaAdmin against the CA/RA stand-in on loopback (login, register, key recovery, reissue, status, revoke, restore). */
+/** RaAdmin against the CA/RA stand-in on loopback (login, register, key recovery, reissue, status, revoke, restore). */
 public class RaAdminTest {
 
 	static final String HOST = "127.0.0.1";

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J22: resident, business and foreign registration number checksums. */
+/** resident, business and foreign registration number checksums. */
 public class RegNoValidatorTest {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import zenvetia.crypto.util.PKCS7UtilTest;
 
-/** J11: signed-and-enveloped data from P7SignedAndEnvelopedGenerator, opened by P7Verify */
+/** signed-and-enveloped data from P7SignedAndEnvelopedGenerator, opened by P7Verify */
 public class P7SignedAndEnvelopedGeneratorTest {
 
 	@BeforeClass

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import zenvetia.crypto.util.PKCS7UtilTest;
 
-/** J9: signed data from P7SignedDataGenerator, checked by P7Verify */
+/** signed data from P7SignedDataGenerator, checked by P7Verify */
 public class P7SignedDataGeneratorTest {
 
 	static final byte[] DATA = "P7SignedDataGenerator 원문".getBytes();

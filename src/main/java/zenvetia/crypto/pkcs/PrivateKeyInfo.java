@@ -128,8 +128,7 @@ public class PrivateKeyInfo extends Sequence {
       
       PBEKey pbeKey = new PBEKey(passwd.getBytes());
       Cipher cipher =Cipher.getInstance("PBEwithMD5andDES-CBC", "ZenveTia_advance");
-      // mode 1: encrypt
-      cipher.init(1, pbeKey, paramsSpec);
+      cipher.init(Cipher.ENCRYPT_MODE, pbeKey, paramsSpec);
       byte[] encrypted = cipher.doFinal(encode());
       return new EncryptedPrivateKeyInfo(
 				       new AlgorithmId("1.2.840.113549.1.5.3",

@@ -160,8 +160,7 @@ public class SymmetricCipherUtil
 		// set by now.
 		try
     {
-			// 1 = encrypt mode
-			cipher.init(1, secretKey);
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 		}
 		catch(InvalidKeyException ivke)
     {
@@ -287,8 +286,7 @@ public class SymmetricCipherUtil
   {
     try
     {
-      // 2 = decrypt mode
-      cipher.init(2,new SecretKeySpec(keyBytes, algorithm));
+      cipher.init(Cipher.DECRYPT_MODE,new SecretKeySpec(keyBytes, algorithm));
     }
     catch(InvalidKeyException ike)
     {

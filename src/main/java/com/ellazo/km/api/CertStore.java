@@ -161,9 +161,9 @@ final class CertStore extends CipherFunctions {
                 ((KeyParameter)ivParams.getParameters()).getKey(),
                 ivParams.getIV());
         this.encrypter = new InnerCipher("ARIA/CBC/PKCS5");
-        this.encrypter.init(1,keyInfo);
+        this.encrypter.init(ENCRYPT_MODE,keyInfo);
         this.decrypter = new InnerCipher("ARIA/CBC/PKCS5");
-        this.decrypter.init(2,keyInfo);
+        this.decrypter.init(DECRYPT_MODE,keyInfo);
         
         this.encryptedKmKeyInfo = this.encryptRSA(this.getCertificate(CertStore.KM_CERT),keyInfo.getEncoded());
         

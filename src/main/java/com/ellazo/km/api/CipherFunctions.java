@@ -20,7 +20,7 @@ class CipherFunctions implements KMConstants{
 		
         try {
             Cipher cipher = Cipher.getInstance("RSA","ZenveTia_advance");
-            cipher.init(2,priv);
+            cipher.init(Cipher.DECRYPT_MODE,priv);
             return cipher.doFinal(data);
         }
         catch (NoSuchAlgorithmException e) { throw new IllegalArgumentException("NoSuchAlgorithmException: " + e.getMessage()); }
@@ -35,7 +35,7 @@ class CipherFunctions implements KMConstants{
     protected byte[] encryptRSA(CertUtil cert, byte[] data) {
         try {
             Cipher cipher = Cipher.getInstance("RSA","ZenveTia_advance");
-            cipher.init(1,cert.getPublicKey());
+            cipher.init(Cipher.ENCRYPT_MODE,cert.getPublicKey());
             return cipher.doFinal(data);
         }
         catch (NoSuchAlgorithmException e) { throw new IllegalArgumentException("NoSuchAlgorithmException: " + e.getMessage()); }
@@ -64,7 +64,7 @@ class CipherFunctions implements KMConstants{
     
     protected byte[] encrypt(CipherParameter params, byte[] data) throws KMCryptoException {
         InnerCipher cipher = new InnerCipher();
-        cipher.init(1,params);
+        cipher.init(ENCRYPT_MODE,params);
         return this.encrypt(cipher,data);
     }
     
@@ -78,7 +78,7 @@ class CipherFunctions implements KMConstants{
     
     protected byte[] decrypt(CipherParameter params, byte[] encrypted) throws KMCryptoException {
         InnerCipher cipher = new InnerCipher();
-        cipher.init(2,params);
+        cipher.init(DECRYPT_MODE,params);
         return this.decrypt(cipher,encrypted);
     }
     

@@ -347,7 +347,7 @@ public class P7SignedAndEnvelopedGenerator extends P7SignedDataGenerator {
 			// The IV is one cipher block long, falling back to 16 bytes when the provider reports
 			// no block size.
 			ivData = P7EnvelopedDataGenerator.generateRandom(cipher.getBlockSize() > 0 ? cipher.getBlockSize() : 16);
-			cipher.init(1, secretKey, new IvParameterSpec(ivData)); // 1: 암호화 모드
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(ivData));
 		}catch(Exception e){
 			e.printStackTrace();
 			super.errorMsg = e.getMessage();

@@ -1,6 +1,7 @@
 package zenvetia.crypto.util.impl;
 
 import com.ellazo.km.api.KMCipher;
+import com.ellazo.km.api.KMConstants;
 import com.ellazo.km.api.KMSecretKey;
 import com.ellazo.km.api.KMSecretKeyFactory;
 
@@ -1428,9 +1429,9 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
                     cipher = new KMCipher("SEED/CBC/PKCS5");
 
                 if(iv == null)
-                    cipher.init(2, kmsecretkey);
+                    cipher.init(KMConstants.DECRYPT_MODE, kmsecretkey);
                 else
-                    cipher.init(2, kmsecretkey);
+                    cipher.init(KMConstants.DECRYPT_MODE, kmsecretkey);
 
                 content = cipher.doFinal(vrfEncContent);
 
@@ -1521,9 +1522,9 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
             try
             {
                 if(iv == null)
-                    cipher.init(2, kmsecretkey);
+                    cipher.init(KMConstants.DECRYPT_MODE, kmsecretkey);
                 else
-                    cipher.init(2, kmsecretkey);
+                    cipher.init(KMConstants.DECRYPT_MODE, kmsecretkey);
 
                 content = cipher.doFinal(vrfEncContent);
             }

@@ -14,12 +14,10 @@ import com.sg.common.logging.LoggerFactory;
 import java.io.File;
 import java.io.IOException;
 import java.security.InvalidKeyException;
-import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.spec.InvalidKeySpecException;
-import java.security.spec.KeySpec;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,9 +134,7 @@ final class CertStore extends CipherFunctions {
     private void initMac(CipherParameter keyInfo) {
         try {
             kmMac = Mac.getInstance("HMACwithSHA1","ZenveTia_advance");
-            KeySpec keySpec = null;
-            keySpec = new SecretKeySpec(keyInfo.getKey(),"HMAC");
-            kmMac.init((Key)keySpec);
+            kmMac.init(new SecretKeySpec(keyInfo.getKey(),"HMAC"));
         }
         catch (InvalidKeyException e) { throw new IllegalStateException("InvalidKeyException: " + e.getMessage()); }
         catch (NoSuchAlgorithmException e) { throw new IllegalStateException("NoSuchAlgorithmException: " + e.getMessage()); }

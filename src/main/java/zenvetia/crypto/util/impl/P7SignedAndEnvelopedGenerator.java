@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.Key;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
@@ -343,7 +342,7 @@ public class P7SignedAndEnvelopedGenerator extends P7SignedDataGenerator {
 
 			// The raw key bytes are kept so the same session key can encrypt the signature and be
 			// wrapped for every recipient below.
-			keyData = ((Key) secretKey).getEncoded();
+			keyData = secretKey.getEncoded();
 			// The IV is one cipher block long, falling back to 16 bytes when the provider reports
 			// no block size.
 			ivData = P7EnvelopedDataGenerator.generateRandom(cipher.getBlockSize() > 0 ? cipher.getBlockSize() : 16);

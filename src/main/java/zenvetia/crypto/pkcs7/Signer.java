@@ -438,15 +438,21 @@ public class Signer
 			{
 		  		// X509Certificate.getPublicKey()
 				su.verifyInit(signerCert.getEncoded());
-				SignUtil su2 = new SignUtil(sigAlg);
-				su2.verifyInit(signerCert.getEncoded());
+				// the plain signature is checked on a second pass only when the first one used the
+				// decrypted value
+				SignUtil su2 = null;
+				if ( dec_signature != null )
+				{
+					su2 = new SignUtil(sigAlg);
+					su2.verifyInit(signerCert.getEncoded());
+				}
 				byte[] readBuffer = new byte[1024];
 				int readLength = 0;
 				while ( (readLength = is.read(readBuffer)) > 0 )
 				{
 					byte[] chunk = Arrays.copyOf(readBuffer, readLength);
 					su.verifyUpdate(chunk);
-					su2.verifyUpdate(chunk);
+					if ( su2 != null ) su2.verifyUpdate(chunk);
 				}
 				// 1. protected signature
 				boolean valid = false;
@@ -460,7 +466,7 @@ public class Signer
 				}
 				
 				// 2. no protected signature
-				if ( !valid )
+				if ( !valid && su2 != null )
 				{
 				    valid = su2.verifyFinal(signature);
 				}

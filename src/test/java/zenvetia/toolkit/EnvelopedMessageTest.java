@@ -100,6 +100,9 @@ public class EnvelopedMessageTest {
 		Cipher seed = Cipher.getInstance("SEED/CBC/PKCS5Padding", "BC");
 		seed.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64Util.decode(b64Key), "SEED"), new IvParameterSpec("0123456789012345".getBytes()));
 		assertEquals("second message", new String(seed.doFinal(Base64Util.decode(ct2))));
+
+		// each envelope has its own session key: the same text encrypts differently
+		assertFalse(ct1.equals(new EnvelopedMessage().SG_seedEncrypt("계좌이체 10,000원", new EnvelopedMessage().SG_genSeedKey2())));
 	}
 
 	/** a Base64 session key passed between the parties: each call with the key sets it again, also on a fresh object */

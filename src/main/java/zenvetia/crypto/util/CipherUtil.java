@@ -430,7 +430,7 @@ public class CipherUtil
 	}
 
 	/**     
-	 * 기본 세션키(OldDefaultSeedOp가 아니면 난수로 생성된 세션키)로 암호화 모듈을 초기화한다.
+	 * 난수로 생성된 세션키로 암호화 모듈을 초기화한다.
 	 *
 	 *
 	 * @return 암호화모듈 초기화 성공시 사용된 세션키, 초기화 실패시 null
@@ -445,13 +445,7 @@ public class CipherUtil
 			return null;
 		}
 
-		byte[] seedKey = null;
-		if(OldDefaultSeedOp){ 
-			String seed ="0123456789012345";
-			seedKey = seed.getBytes();
-		} else {
-			seedKey = RandomUtil.genRand(16);
-		}
+		byte[] seedKey = RandomUtil.genRand(16);
 
 		try
 		{

@@ -36,12 +36,12 @@ class TLSSecretKeyFactory  extends DefaultSecretKeyFactory{
       realLoop++;
     
     ByteArrayOutputStream os = new ByteArrayOutputStream();
-    // Seeds the chain with HMAC(key, r); each round then writes HMAC(key, previous || r) and feeds
-    // it to the next round.
+    // RFC 2246 P_hash: A(1) = HMAC(key, r), A(i+1) = HMAC(key, A(i)); each round writes
+    // HMAC(key, A(i) || r).
     byte[] A_1 = HMAC_hash(mac, key, null, r);
     for(int i = 0; i < realLoop; i++) {
-      A_1 = HMAC_hash(mac, key, A_1, r);
-      os.write(A_1);
+      os.write(HMAC_hash(mac, key, A_1, r));
+      A_1 = HMAC_hash(mac, key, null, A_1);
     }
     return os.toByteArray();
   }

@@ -260,14 +260,14 @@ public class KeyManagerTest {
 		KMSecretKeyFactory tls = KMSecretKeyFactory.getInstance("TLS");
 		CipherParameter derived = CertStore.getInstance().transform(
 			tls.generateSecretKey(new KMSecretKeyFactory.KDFParameters(pms, r1, r2, 16, 16)));
-		// P_hash: A = HMAC(pms, r1 || r2), then each round A = HMAC(pms, A || r1 || r2) is written
+		// RFC 2246 P_hash: A(1) = HMAC(pms, r1 || r2), A(2) = HMAC(pms, A(1)); round i writes HMAC(pms, A(i) || r1 || r2)
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec(pms, "HmacSHA1"));
 		byte[] seed = (new String(r1) + new String(r2)).getBytes();
 		byte[] a = mac.doFinal(seed);
 		mac.update(a);
 		byte[] out1 = mac.doFinal(seed);
-		mac.update(out1);
+		mac.update(mac.doFinal(a));
 		byte[] out2 = mac.doFinal(seed);
 		assertArrayEquals(Arrays.copyOf(out1, 16), derived.getKey());
 		assertArrayEquals(new byte[] { out1[16], out1[17], out1[18], out1[19], out2[0], out2[1], out2[2], out2[3],

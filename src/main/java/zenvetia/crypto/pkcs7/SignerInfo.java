@@ -1,14 +1,11 @@
 package zenvetia.crypto.pkcs7;
 
 import java.util.Set;
-import java.util.Vector;
 
 import zenvetia.crypto.asn1.Asn1;
 import zenvetia.crypto.asn1.Asn1Exception;
-import zenvetia.crypto.asn1.Explicit;
 import zenvetia.crypto.asn1.OctetString;
 import zenvetia.crypto.asn1.Sequence;
-import zenvetia.crypto.asn1.SetOf;
 import zenvetia.crypto.x509.AlgorithmId;
 import zenvetia.provider.oid.OID;
 
@@ -89,7 +86,7 @@ public final class SignerInfo
 		} 
 		catch (Exception e) 
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
     }
 
@@ -110,7 +107,7 @@ public final class SignerInfo
         // version
         version = ((zenvetia.crypto.asn1.Integer) components.elementAt(i++)).getInt();
 
-		if ( version == 3 ) 
+		if ( version == 3 && components.size() == 6 ) 
 		{
 			try
 			{
@@ -122,15 +119,8 @@ public final class SignerInfo
 			digestAlgo = new AlgorithmId(((Asn1) components.elementAt(i++)).encode());
 			
 			//3. SignedAttributes
-			signedAtts = new SignedAttributes(((Asn1) components.elementAt(i)).encode());
-			Explicit exp = (Explicit)components.elementAt(i++);
-			Vector comp_exp = exp.getComponents();
-			Sequence seq = (Sequence)comp_exp.elementAt(1);
-			Vector comp_seq = seq.getComponents();
-			SetOf so = (SetOf)comp_seq.elementAt(1);
-			Vector comp_so = so.getComponents();
-			OctetString octet = (OctetString)comp_so.elementAt(0);
-			this.signedAttrsMessageDigestValue = octet.getBytes();	
+			signedAtts = new SignedAttributes(((Asn1) components.elementAt(i++)).encode());
+			this.signedAttrsMessageDigestValue = signedAtts.getMessageDigest();
 			
 			//4. SignatureAlgorithmID
 			signatureAlgo = new AlgorithmId(((Asn1) components.elementAt(i++)).encode());
@@ -139,22 +129,15 @@ public final class SignerInfo
 			signature = ((OctetString)components.elementAt(i)).getBytes();
 		} catch ( Asn1Exception asn1e)
 			{
-		i = 0;
+		i = 1;
 		i++;
 		
 		//2. Digest AlgorithmID
 		digestAlgo = new AlgorithmId(((Asn1) components.elementAt(i++)).encode());
 		
 		//3. SignedAttributes
-		signedAtts = new SignedAttributes(((Asn1) components.elementAt(i)).encode());
-		Explicit exp = (Explicit)components.elementAt(i++);
-		Vector comp_exp = exp.getComponents();
-		Sequence seq = (Sequence)comp_exp.elementAt(1);
-		Vector comp_seq = seq.getComponents();
-		SetOf so = (SetOf)comp_seq.elementAt(1);
-		Vector comp_so = so.getComponents();
-		OctetString octet = (OctetString)comp_so.elementAt(0);
-		this.signedAttrsMessageDigestValue = octet.getBytes();	
+		signedAtts = new SignedAttributes(((Asn1) components.elementAt(i++)).encode());
+		this.signedAttrsMessageDigestValue = signedAtts.getMessageDigest();
 		
 		//4. SignatureAlgorithmID
 		signatureAlgo = new AlgorithmId(((Asn1) components.elementAt(i++)).encode());

@@ -14,6 +14,7 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.DERBMPString;
 import org.bouncycastle.asn1.DERIA5String;
@@ -24,11 +25,13 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CertificatePolicies;
+import org.bouncycastle.asn1.x509.DisplayText;
 import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.NoticeReference;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.PolicyQualifierId;
 import org.bouncycastle.asn1.x509.PolicyQualifierInfo;
@@ -44,6 +47,7 @@ import zenvetia.crypto.asn1.Asn1;
 import zenvetia.crypto.x509.ext.AuthorityKeyIdentifier;
 import zenvetia.crypto.x509.ext.CRLDistributionPoint;
 import zenvetia.crypto.x509.ext.CertificatePolicy;
+import zenvetia.crypto.x509.ext.InhibitAnyPolicy;
 import zenvetia.crypto.x509.ext.SubjectAltName;
 import zenvetia.crypto.x509.ext.SubjectKeyIdentifier;
 
@@ -129,6 +133,21 @@ public class X509CertImplTest {
 		assertEquals("1.2.410.200004.5.4.1.1", cp.getCertificatePolicyOid());
 		assertEquals("http://localhost/cps.html", cp.getCPSUri());
 		assertEquals("개인용 인증서", cp.getUserNotice());
+
+		// a user notice with a notice reference and UTF8String text does not lose the CPS URI
+		PolicyInformation pi = new PolicyInformation(new ASN1ObjectIdentifier("1.2.410.200004.5.4.1.1"), new DERSequence(new ASN1Encodable[] {
+				new PolicyQualifierInfo("http://localhost/cps.html"), new PolicyQualifierInfo(PolicyQualifierId.id_qt_unotice,
+						new UserNotice(new NoticeReference("ZenveTia", new java.util.Vector<>(java.util.Arrays.asList(1))), new DisplayText(DisplayText.CONTENT_TYPE_UTF8STRING, "개인용"))) }));
+		extDer = new org.bouncycastle.asn1.x509.Extension(org.bouncycastle.asn1.x509.Extension.certificatePolicies, false,
+				new CertificatePolicies(pi).getEncoded()).getEncoded();
+		cp = (CertificatePolicy) ExtensionFactory.getExtension((Object) Asn1.decode(extDer));
+		assertEquals("http://localhost/cps.html", cp.getCPSUri());
+		assertEquals("개인용", cp.getUserNotice());
+
+		// inhibitAnyPolicy holds an INTEGER
+		extDer = new org.bouncycastle.asn1.x509.Extension(org.bouncycastle.asn1.x509.Extension.inhibitAnyPolicy, true,
+				new ASN1Integer(2).getEncoded()).getEncoded();
+		assertEquals(2, ((InhibitAnyPolicy) ExtensionFactory.getExtension((Object) Asn1.decode(extDer))).getInhibitAnyPolicy());
 	}
 
 	/** X509CertImpl answers like the JDK's certificate, with names in the project's DN form */

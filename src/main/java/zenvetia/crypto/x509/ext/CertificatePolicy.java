@@ -7,6 +7,7 @@ import zenvetia.crypto.asn1.Asn1Exception;
 import zenvetia.crypto.asn1.BMPString;
 import zenvetia.crypto.asn1.IA5String;
 import zenvetia.crypto.asn1.Oid;
+import zenvetia.crypto.asn1.Primitive;
 import zenvetia.crypto.asn1.Sequence;
 import zenvetia.crypto.x509.Extension;
 
@@ -163,12 +164,13 @@ public class CertificatePolicy extends Extension
 			Oid unotice = (Oid)seqUserNotice.getComponents().elementAt(0);
 			Sequence seqInnerNotice = (Sequence)seqUserNotice.getComponents().elementAt(1);
 			
-			// The first element of the notice must be a BMPString, or the cast fails.
-			BMPString notice = (BMPString)seqInnerNotice.getComponents().elementAt(0);
+			// The explicit text is the last element, after an optional notice reference.
+			Object notice = seqInnerNotice.getComponents().lastElement();
 			try{
-				// Java's "UTF-16" decoder assumes big-endian when no byte-order mark is present. A
-				// decoding failure leaves userNotice null.
-				userNotice = new String(notice.getBytes(), "UTF-16");
+				// Java's "UTF-16" decoder assumes big-endian when no byte-order mark is present; the
+				// other text types are read as UTF-8. Without an explicit text userNotice stays null.
+				userNotice = notice instanceof BMPString ? new String(((BMPString)notice).getBytes(), "UTF-16")
+						: new String(((Primitive)notice).getBytes(), "UTF-8");
 			}catch(Exception e){}
 		}
 		

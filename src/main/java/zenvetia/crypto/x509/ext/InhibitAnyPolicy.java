@@ -4,7 +4,6 @@ import java.math.BigInteger;
 
 import zenvetia.crypto.asn1.Asn1;
 import zenvetia.crypto.asn1.Asn1Exception;
-import zenvetia.crypto.asn1.OctetString;
 import zenvetia.crypto.x509.Extension;
 
 public class InhibitAnyPolicy extends Extension {
@@ -14,8 +13,8 @@ public class InhibitAnyPolicy extends Extension {
 	public InhibitAnyPolicy(Object obj) throws Asn1Exception {
 		super(obj);
 		
-		OctetString octetString = (OctetString)Asn1.decode(this.value);
-		byte [] intValue = octetString.getBytes();
+		zenvetia.crypto.asn1.Integer skipCerts = (zenvetia.crypto.asn1.Integer)Asn1.decode(this.value);
+		byte [] intValue = skipCerts.getBytes();
 		// The bytes are read as signed big-endian and kept as an int: 0x01 0x00 gives 256, and
 		// 0xFF gives -1.
 		intInhibitAnyPolicy = new BigInteger(intValue).intValue();

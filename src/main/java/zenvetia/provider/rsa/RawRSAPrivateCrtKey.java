@@ -107,7 +107,7 @@ public class RawRSAPrivateCrtKey extends Sequence
     /**
      * Returns the name of the primary encoding format of this key.
      */
-    public String getFormat() { return "PKCS#8"; }
+    public String getFormat() { return (components.size() > 3) ? "PKCS#1" : "PKCS#8"; }
 
     /**
      * returns the modulus of RSA key.

@@ -141,6 +141,11 @@ public class KeyUtilTest {
 		assertEquals(kp.getPrivate(), kf.generatePrivate(new PKCS8EncodedKeySpec(p8)));
 		byte[] spki = new zenvetia.provider.rsa.RSAPublicKey(kp.getPublic().getEncoded()).getEncoded();
 		assertEquals(kp.getPublic(), kf.generatePublic(new X509EncodedKeySpec(spki)));
+		// a raw key read from PKCS#1 gives PKCS#1 back and says so
+		byte[] pkcs1 = org.bouncycastle.asn1.pkcs.PrivateKeyInfo.getInstance(kp.getPrivate().getEncoded()).parsePrivateKey().toASN1Primitive().getEncoded();
+		zenvetia.provider.rsa.RawRSAPrivateCrtKey raw = new zenvetia.provider.rsa.RawRSAPrivateCrtKey(pkcs1);
+		assertArrayEquals(pkcs1, raw.getEncoded());
+		assertEquals("PKCS#1", raw.getFormat());
 	}
 
 	/** PKCS#12 key derivation (RFC 7292 appendix B) gives BouncyCastle's bytes */

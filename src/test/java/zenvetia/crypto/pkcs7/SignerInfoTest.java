@@ -37,12 +37,6 @@ import zenvetia.crypto.x509.AlgorithmId;
 public class SignerInfoTest {
 	private static final byte[] DATA = "signed text".getBytes();
 
-	private static X509Certificate cert(String issuer, String subject, KeyPair subjectKeys, KeyPair issuerKeys) throws Exception {
-		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Principal(issuer),
-				BigInteger.valueOf(subject.length()), new Date(System.currentTimeMillis() - 60000L), new Date(System.currentTimeMillis() + 3600000L),
-				new X500Principal(subject), subjectKeys.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKeys.getPrivate())));
-	}
-
 	/** one signer info made by BouncyCastle, its version set to 3 */
 	private static byte[] signerInfo(KeyPair keys, X509Certificate cert, boolean direct, boolean keyId) throws Exception {
 		ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate());
@@ -64,7 +58,10 @@ public class SignerInfoTest {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(2048);
 		KeyPair keys = kpg.generateKeyPair();
-		X509Certificate cert = cert("CN=CA,O=ZenveTia,C=KR", "CN=Signer,O=ZenveTia,C=KR", keys, keys);
+		X500Principal name = new X500Principal("CN=Signer,O=ZenveTia,C=KR");
+		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+				new Date(System.currentTimeMillis() - 60000L), new Date(System.currentTimeMillis() + 3600000L), name, keys.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
 
 		SignerInfo si = new SignerInfo(signerInfo(keys, cert, false, false));
 		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(DATA), si.getSignedAttrsMessageDigestValue());
